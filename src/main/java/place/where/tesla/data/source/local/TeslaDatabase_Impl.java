@@ -21,7 +21,7 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // The CREATE IF NOT EXISTS statements are a no-op for tables that already exist. Their
@@ -62,6 +62,15 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
       }
 
       @Override
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
+          }
+        }
+      }
+
+      @Override
       public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is assigned before the invalidation tracker is initialised, so anything the
         // tracker triggers already sees the open connection.
@@ -79,10 +88,10 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
         // CREATE statement above. Editing one without the other makes every migrated database fail
         // this check.
         final HashMap<String, TableInfo.Column> _columnsTasks = new HashMap<String, TableInfo.Column>(4);
-        _columnsTasks.put("entryid", new TableInfo.Column("entryid", "TEXT", 1));
-        _columnsTasks.put("title", new TableInfo.Column("title", "TEXT", 0));
-        _columnsTasks.put("description", new TableInfo.Column("description", "TEXT", 0));
-        _columnsTasks.put("completed", new TableInfo.Column("completed", "INTEGER", 0));
+        _columnsTasks.put("entryid", new TableInfo.Column("entryid", "TEXT", false, 1));
+        _columnsTasks.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+        _columnsTasks.put("description", new TableInfo.Column("description", "TEXT", false, 0));
+        _columnsTasks.put("completed", new TableInfo.Column("completed", "INTEGER", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTasks = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoTasks = new TableInfo("tasks", _columnsTasks, _foreignKeysTasks);
         final TableInfo _existingTasks = TableInfo.read(_db, "tasks");
@@ -92,17 +101,17 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
                   + " Found:\n" + _existingTasks);
         }
         final HashMap<String, TableInfo.Column> _columnsBuild = new HashMap<String, TableInfo.Column>(11);
-        _columnsBuild.put("ID", new TableInfo.Column("ID", "INTEGER", 1));
-        _columnsBuild.put("TITLE", new TableInfo.Column("TITLE", "TEXT", 0));
-        _columnsBuild.put("SUB_TITLE", new TableInfo.Column("SUB_TITLE", "TEXT", 0));
-        _columnsBuild.put("DESCRIPTION", new TableInfo.Column("DESCRIPTION", "TEXT", 0));
-        _columnsBuild.put("URL", new TableInfo.Column("URL", "TEXT", 0));
-        _columnsBuild.put("THUMBNAIL", new TableInfo.Column("THUMBNAIL", "TEXT", 0));
-        _columnsBuild.put("NUMBER_STEP", new TableInfo.Column("NUMBER_STEP", "INTEGER", 0));
-        _columnsBuild.put("NUMBER_QC_POINT", new TableInfo.Column("NUMBER_QC_POINT", "INTEGER", 0));
-        _columnsBuild.put("SAP_MODULE_FLAG", new TableInfo.Column("SAP_MODULE_FLAG", "TEXT", 0));
-        _columnsBuild.put("SAP_TRANS_ID", new TableInfo.Column("SAP_TRANS_ID", "TEXT", 0));
-        _columnsBuild.put("SYNC_AT", new TableInfo.Column("SYNC_AT", "TEXT", 0));
+        _columnsBuild.put("ID", new TableInfo.Column("ID", "INTEGER", false, 1));
+        _columnsBuild.put("TITLE", new TableInfo.Column("TITLE", "TEXT", false, 0));
+        _columnsBuild.put("SUB_TITLE", new TableInfo.Column("SUB_TITLE", "TEXT", false, 0));
+        _columnsBuild.put("DESCRIPTION", new TableInfo.Column("DESCRIPTION", "TEXT", false, 0));
+        _columnsBuild.put("URL", new TableInfo.Column("URL", "TEXT", false, 0));
+        _columnsBuild.put("THUMBNAIL", new TableInfo.Column("THUMBNAIL", "TEXT", false, 0));
+        _columnsBuild.put("NUMBER_STEP", new TableInfo.Column("NUMBER_STEP", "INTEGER", false, 0));
+        _columnsBuild.put("NUMBER_QC_POINT", new TableInfo.Column("NUMBER_QC_POINT", "INTEGER", false, 0));
+        _columnsBuild.put("SAP_MODULE_FLAG", new TableInfo.Column("SAP_MODULE_FLAG", "TEXT", false, 0));
+        _columnsBuild.put("SAP_TRANS_ID", new TableInfo.Column("SAP_TRANS_ID", "TEXT", false, 0));
+        _columnsBuild.put("SYNC_AT", new TableInfo.Column("SYNC_AT", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysBuild = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoBuild = new TableInfo("Build", _columnsBuild, _foreignKeysBuild);
         final TableInfo _existingBuild = TableInfo.read(_db, "Build");
@@ -112,13 +121,13 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
                   + " Found:\n" + _existingBuild);
         }
         final HashMap<String, TableInfo.Column> _columnsCheckItem = new HashMap<String, TableInfo.Column>(7);
-        _columnsCheckItem.put("ID", new TableInfo.Column("ID", "INTEGER", 1));
-        _columnsCheckItem.put("QC_POINT_ID", new TableInfo.Column("QC_POINT_ID", "INTEGER", 0));
-        _columnsCheckItem.put("USER_ID", new TableInfo.Column("USER_ID", "INTEGER", 0));
-        _columnsCheckItem.put("TITLE", new TableInfo.Column("TITLE", "TEXT", 0));
-        _columnsCheckItem.put("DESCRIPTION", new TableInfo.Column("DESCRIPTION", "TEXT", 0));
-        _columnsCheckItem.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", 0));
-        _columnsCheckItem.put("UPDATED_TIME", new TableInfo.Column("UPDATED_TIME", "INTEGER", 0));
+        _columnsCheckItem.put("ID", new TableInfo.Column("ID", "INTEGER", false, 1));
+        _columnsCheckItem.put("QC_POINT_ID", new TableInfo.Column("QC_POINT_ID", "INTEGER", false, 0));
+        _columnsCheckItem.put("USER_ID", new TableInfo.Column("USER_ID", "INTEGER", false, 0));
+        _columnsCheckItem.put("TITLE", new TableInfo.Column("TITLE", "TEXT", false, 0));
+        _columnsCheckItem.put("DESCRIPTION", new TableInfo.Column("DESCRIPTION", "TEXT", false, 0));
+        _columnsCheckItem.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", false, 0));
+        _columnsCheckItem.put("UPDATED_TIME", new TableInfo.Column("UPDATED_TIME", "INTEGER", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysCheckItem = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysCheckItem.add(new TableInfo.ForeignKey("QCPoint", "NO ACTION", "NO ACTION", Arrays.asList("QC_POINT_ID"), Arrays.asList("ID")));
         final TableInfo _infoCheckItem = new TableInfo("CheckItem", _columnsCheckItem, _foreignKeysCheckItem);
@@ -129,22 +138,22 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
                   + " Found:\n" + _existingCheckItem);
         }
         final HashMap<String, TableInfo.Column> _columnsQCPoint = new HashMap<String, TableInfo.Column>(16);
-        _columnsQCPoint.put("ID", new TableInfo.Column("ID", "INTEGER", 1));
-        _columnsQCPoint.put("STEP_ID", new TableInfo.Column("STEP_ID", "INTEGER", 0));
-        _columnsQCPoint.put("USER_ID", new TableInfo.Column("USER_ID", "INTEGER", 0));
-        _columnsQCPoint.put("TITLE", new TableInfo.Column("TITLE", "TEXT", 0));
-        _columnsQCPoint.put("SUB_TITLE", new TableInfo.Column("SUB_TITLE", "TEXT", 0));
-        _columnsQCPoint.put("DESCRIPTION", new TableInfo.Column("DESCRIPTION", "TEXT", 0));
-        _columnsQCPoint.put("COORDINATE_X", new TableInfo.Column("COORDINATE_X", "REAL", 0));
-        _columnsQCPoint.put("COORDINATE_Y", new TableInfo.Column("COORDINATE_Y", "REAL", 0));
-        _columnsQCPoint.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", 0));
-        _columnsQCPoint.put("UPDATED_TIME", new TableInfo.Column("UPDATED_TIME", "INTEGER", 0));
-        _columnsQCPoint.put("ORDER_QCPOINT", new TableInfo.Column("ORDER_QCPOINT", "INTEGER", 0));
-        _columnsQCPoint.put("PASS_MIN_RANGE", new TableInfo.Column("PASS_MIN_RANGE", "REAL", 0));
-        _columnsQCPoint.put("PASS_MAX_RANGE", new TableInfo.Column("PASS_MAX_RANGE", "REAL", 0));
-        _columnsQCPoint.put("MEASUREMENT", new TableInfo.Column("MEASUREMENT", "INTEGER", 0));
-        _columnsQCPoint.put("UNIT", new TableInfo.Column("UNIT", "TEXT", 0));
-        _columnsQCPoint.put("userInput", new TableInfo.Column("userInput", "TEXT", 0));
+        _columnsQCPoint.put("ID", new TableInfo.Column("ID", "INTEGER", false, 1));
+        _columnsQCPoint.put("STEP_ID", new TableInfo.Column("STEP_ID", "INTEGER", false, 0));
+        _columnsQCPoint.put("USER_ID", new TableInfo.Column("USER_ID", "INTEGER", false, 0));
+        _columnsQCPoint.put("TITLE", new TableInfo.Column("TITLE", "TEXT", false, 0));
+        _columnsQCPoint.put("SUB_TITLE", new TableInfo.Column("SUB_TITLE", "TEXT", false, 0));
+        _columnsQCPoint.put("DESCRIPTION", new TableInfo.Column("DESCRIPTION", "TEXT", false, 0));
+        _columnsQCPoint.put("COORDINATE_X", new TableInfo.Column("COORDINATE_X", "REAL", false, 0));
+        _columnsQCPoint.put("COORDINATE_Y", new TableInfo.Column("COORDINATE_Y", "REAL", false, 0));
+        _columnsQCPoint.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", false, 0));
+        _columnsQCPoint.put("UPDATED_TIME", new TableInfo.Column("UPDATED_TIME", "INTEGER", false, 0));
+        _columnsQCPoint.put("ORDER_QCPOINT", new TableInfo.Column("ORDER_QCPOINT", "INTEGER", false, 0));
+        _columnsQCPoint.put("PASS_MIN_RANGE", new TableInfo.Column("PASS_MIN_RANGE", "REAL", false, 0));
+        _columnsQCPoint.put("PASS_MAX_RANGE", new TableInfo.Column("PASS_MAX_RANGE", "REAL", false, 0));
+        _columnsQCPoint.put("MEASUREMENT", new TableInfo.Column("MEASUREMENT", "INTEGER", false, 0));
+        _columnsQCPoint.put("UNIT", new TableInfo.Column("UNIT", "TEXT", false, 0));
+        _columnsQCPoint.put("userInput", new TableInfo.Column("userInput", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysQCPoint = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoQCPoint = new TableInfo("QCPoint", _columnsQCPoint, _foreignKeysQCPoint);
         final TableInfo _existingQCPoint = TableInfo.read(_db, "QCPoint");
@@ -154,12 +163,12 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
                   + " Found:\n" + _existingQCPoint);
         }
         final HashMap<String, TableInfo.Column> _columnsSession = new HashMap<String, TableInfo.Column>(6);
-        _columnsSession.put("ID", new TableInfo.Column("ID", "TEXT", 1));
-        _columnsSession.put("Barcode", new TableInfo.Column("Barcode", "TEXT", 0));
-        _columnsSession.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", 0));
-        _columnsSession.put("BUILD_ID", new TableInfo.Column("BUILD_ID", "INTEGER", 0));
-        _columnsSession.put("USER_ID", new TableInfo.Column("USER_ID", "INTEGER", 0));
-        _columnsSession.put("sapTrans", new TableInfo.Column("sapTrans", "TEXT", 0));
+        _columnsSession.put("ID", new TableInfo.Column("ID", "TEXT", false, 1));
+        _columnsSession.put("Barcode", new TableInfo.Column("Barcode", "TEXT", false, 0));
+        _columnsSession.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", false, 0));
+        _columnsSession.put("BUILD_ID", new TableInfo.Column("BUILD_ID", "INTEGER", false, 0));
+        _columnsSession.put("USER_ID", new TableInfo.Column("USER_ID", "INTEGER", false, 0));
+        _columnsSession.put("sapTrans", new TableInfo.Column("sapTrans", "TEXT", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSession = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysSession.add(new TableInfo.ForeignKey("Build", "NO ACTION", "NO ACTION", Arrays.asList("BUILD_ID"), Arrays.asList("ID")));
         final TableInfo _infoSession = new TableInfo("Session", _columnsSession, _foreignKeysSession);
@@ -170,12 +179,12 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
                   + " Found:\n" + _existingSession);
         }
         final HashMap<String, TableInfo.Column> _columnsSessionLog = new HashMap<String, TableInfo.Column>(6);
-        _columnsSessionLog.put("ID", new TableInfo.Column("ID", "INTEGER", 1));
-        _columnsSessionLog.put("SESSION_LOG_ID", new TableInfo.Column("SESSION_LOG_ID", "INTEGER", 0));
-        _columnsSessionLog.put("USER_ID", new TableInfo.Column("USER_ID", "INTEGER", 0));
-        _columnsSessionLog.put("QC_POINT", new TableInfo.Column("QC_POINT", "INTEGER", 0));
-        _columnsSessionLog.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", 0));
-        _columnsSessionLog.put("UPDATED_TIME", new TableInfo.Column("UPDATED_TIME", "INTEGER", 0));
+        _columnsSessionLog.put("ID", new TableInfo.Column("ID", "INTEGER", false, 1));
+        _columnsSessionLog.put("SESSION_LOG_ID", new TableInfo.Column("SESSION_LOG_ID", "INTEGER", false, 0));
+        _columnsSessionLog.put("USER_ID", new TableInfo.Column("USER_ID", "INTEGER", false, 0));
+        _columnsSessionLog.put("QC_POINT", new TableInfo.Column("QC_POINT", "INTEGER", false, 0));
+        _columnsSessionLog.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", false, 0));
+        _columnsSessionLog.put("UPDATED_TIME", new TableInfo.Column("UPDATED_TIME", "INTEGER", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysSessionLog = new HashSet<TableInfo.ForeignKey>(1);
         _foreignKeysSessionLog.add(new TableInfo.ForeignKey("QCPoint", "NO ACTION", "NO ACTION", Arrays.asList("QC_POINT"), Arrays.asList("ID")));
         final TableInfo _infoSessionLog = new TableInfo("SessionLog", _columnsSessionLog, _foreignKeysSessionLog);
@@ -186,16 +195,16 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
                   + " Found:\n" + _existingSessionLog);
         }
         final HashMap<String, TableInfo.Column> _columnsStep = new HashMap<String, TableInfo.Column>(10);
-        _columnsStep.put("ID", new TableInfo.Column("ID", "INTEGER", 1));
-        _columnsStep.put("TITLE", new TableInfo.Column("TITLE", "TEXT", 0));
-        _columnsStep.put("SUB_TITLE", new TableInfo.Column("SUB_TITLE", "TEXT", 0));
-        _columnsStep.put("DESCRIPTION", new TableInfo.Column("DESCRIPTION", "TEXT", 0));
-        _columnsStep.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", 0));
-        _columnsStep.put("UPDATED_TIME", new TableInfo.Column("UPDATED_TIME", "INTEGER", 0));
-        _columnsStep.put("BUILD_ID", new TableInfo.Column("BUILD_ID", "INTEGER", 0));
-        _columnsStep.put("PICTURE_URL", new TableInfo.Column("PICTURE_URL", "TEXT", 0));
-        _columnsStep.put("BAD_PICTURE_URL", new TableInfo.Column("BAD_PICTURE_URL", "TEXT", 0));
-        _columnsStep.put("ORDER_STEP", new TableInfo.Column("ORDER_STEP", "INTEGER", 0));
+        _columnsStep.put("ID", new TableInfo.Column("ID", "INTEGER", false, 1));
+        _columnsStep.put("TITLE", new TableInfo.Column("TITLE", "TEXT", false, 0));
+        _columnsStep.put("SUB_TITLE", new TableInfo.Column("SUB_TITLE", "TEXT", false, 0));
+        _columnsStep.put("DESCRIPTION", new TableInfo.Column("DESCRIPTION", "TEXT", false, 0));
+        _columnsStep.put("CREATED_TIME", new TableInfo.Column("CREATED_TIME", "INTEGER", false, 0));
+        _columnsStep.put("UPDATED_TIME", new TableInfo.Column("UPDATED_TIME", "INTEGER", false, 0));
+        _columnsStep.put("BUILD_ID", new TableInfo.Column("BUILD_ID", "INTEGER", false, 0));
+        _columnsStep.put("PICTURE_URL", new TableInfo.Column("PICTURE_URL", "TEXT", false, 0));
+        _columnsStep.put("BAD_PICTURE_URL", new TableInfo.Column("BAD_PICTURE_URL", "TEXT", false, 0));
+        _columnsStep.put("ORDER_STEP", new TableInfo.Column("ORDER_STEP", "INTEGER", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysStep = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoStep = new TableInfo("Step", _columnsStep, _foreignKeysStep);
         final TableInfo _existingStep = TableInfo.read(_db, "Step");
@@ -205,14 +214,14 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
                   + " Found:\n" + _existingStep);
         }
         final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(8);
-        _columnsUser.put("ID", new TableInfo.Column("ID", "INTEGER", 1));
-        _columnsUser.put("EMAIL", new TableInfo.Column("EMAIL", "TEXT", 0));
-        _columnsUser.put("password", new TableInfo.Column("password", "TEXT", 0));
-        _columnsUser.put("NAME", new TableInfo.Column("NAME", "TEXT", 0));
-        _columnsUser.put("TOKEN", new TableInfo.Column("TOKEN", "TEXT", 0));
-        _columnsUser.put("ROLE", new TableInfo.Column("ROLE", "INTEGER", 0));
-        _columnsUser.put("COMPANY_ID", new TableInfo.Column("COMPANY_ID", "INTEGER", 0));
-        _columnsUser.put("SAP_PLUGING", new TableInfo.Column("SAP_PLUGING", "INTEGER", 0));
+        _columnsUser.put("ID", new TableInfo.Column("ID", "INTEGER", false, 1));
+        _columnsUser.put("EMAIL", new TableInfo.Column("EMAIL", "TEXT", false, 0));
+        _columnsUser.put("password", new TableInfo.Column("password", "TEXT", false, 0));
+        _columnsUser.put("NAME", new TableInfo.Column("NAME", "TEXT", false, 0));
+        _columnsUser.put("TOKEN", new TableInfo.Column("TOKEN", "TEXT", false, 0));
+        _columnsUser.put("ROLE", new TableInfo.Column("ROLE", "INTEGER", false, 0));
+        _columnsUser.put("COMPANY_ID", new TableInfo.Column("COMPANY_ID", "INTEGER", false, 0));
+        _columnsUser.put("SAP_PLUGING", new TableInfo.Column("SAP_PLUGING", "INTEGER", false, 0));
         final HashSet<TableInfo.ForeignKey> _foreignKeysUser = new HashSet<TableInfo.ForeignKey>(0);
         final TableInfo _infoUser = new TableInfo("User", _columnsUser, _foreignKeysUser);
         final TableInfo _existingUser = TableInfo.read(_db, "User");
@@ -227,13 +236,46 @@ public class TeslaDatabase_Impl extends TeslaDatabase {
     // stored at a lower version is what leads to migration and then to validateMigration.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
         .name(configuration.name)
-        .version(3)
         .callback(_openCallback)
         .build();
     // The factory taken from the configuration decides which helper implementation opens the file.
     // This method only supplies the name, the version and the callback.
     final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    boolean _supportsDeferForeignKeys = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    try {
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = FALSE");
+      }
+      super.beginTransaction();
+      if (_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      }
+      _db.execSQL("DELETE FROM `tasks`");
+      _db.execSQL("DELETE FROM `Build`");
+      _db.execSQL("DELETE FROM `CheckItem`");
+      _db.execSQL("DELETE FROM `QCPoint`");
+      _db.execSQL("DELETE FROM `Session`");
+      _db.execSQL("DELETE FROM `SessionLog`");
+      _db.execSQL("DELETE FROM `Step`");
+      _db.execSQL("DELETE FROM `User`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      if (!_supportsDeferForeignKeys) {
+        _db.execSQL("PRAGMA foreign_keys = TRUE");
+      }
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -8,6 +8,7 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transfermanager.TransferManager;
 import com.amazonaws.mobileconnectors.s3.transfermanager.Upload;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 
@@ -23,6 +24,8 @@ public class S3BitmapUploadTask extends AsyncTask<Object, Object, Boolean> {
 
     private static final String TAG = S3BitmapUploadTask.class.getSimpleName();
     private static final String EXCEPTION = "Exception";
+    /** When set, uploads go to this endpoint with path-style access instead of the SDK's default. */
+    private static final String S3_ENDPOINT = System.getProperty("s3.endpoint");
 
     S3BitmapUploadListener uploadListener;
     String accessData, bucketData, secretData, fullImageUrl;
@@ -48,6 +51,9 @@ public class S3BitmapUploadTask extends AsyncTask<Object, Object, Boolean> {
             fullImageUrl = "https://" + bucketData
                     + ".s3.amazonaws.com/" +
                     key;
+            if (S3_ENDPOINT != null) {
+                fullImageUrl = S3_ENDPOINT + "/" + bucketData + "/" + key;
+            }
             uploadToAmazonS3Server(key, dataToUpload, bucketData);
             Log.i(TAG, "fullImageUrl " + fullImageUrl);
             return true;
@@ -94,7 +100,10 @@ public class S3BitmapUploadTask extends AsyncTask<Object, Object, Boolean> {
         AmazonS3Client s3Client = new AmazonS3Client(new BasicAWSCredentials(
                 accessData, secretData),
                 clientConfiguration);
-
+        if (S3_ENDPOINT != null) {
+            s3Client.setEndpoint(S3_ENDPOINT);
+            s3Client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
+        }
 
         TransferManager transferManager = new TransferManager(s3Client);
         Upload upload = transferManager.upload(objectRequest);

@@ -73,7 +73,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     public void doServerLogin(String login, String password, final ApiCallback callback) {
         // Email and password go as form body parameters. The response and errors go through
         // ResponseHandling.
-        String url = "https://beta.server.example/" + "api/login";
+        String url = URLEndpoint.LOGIN;
         AndroidNetworking.post(url).addBodyParameter("email", login)
                 .addBodyParameter("password", password)
                 .setTag("test")
@@ -86,9 +86,9 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
         String url;
         // The same query string is used for both lists; the flag only selects the endpoint.
         if (!isMachineBuildList) {
-            url = "https://beta.server.example/" + "api/build/?" + USERID + userId + AUTH_TOKEN + token;
+            url = URLEndpoint.LIST_BUILD + USERID + userId + AUTH_TOKEN + token;
         } else {
-            url = "https://beta.server.example/" + "api/machineBuildList/?" + USERID + userId + AUTH_TOKEN + token;
+            url = URLEndpoint.MACHINE_BUILD_LIST + USERID + userId + AUTH_TOKEN + token;
         }
         AndroidNetworking.get(url)
                 .setTag("test")
@@ -161,9 +161,9 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
         // When present, transactionid opens the query, so the token follows with "&". Without it
         // the token opens the query with "?".
         if (transId != null) {
-            url = "https://beta.server.example/" + "api/build/" + buildId + "?transactionid=" + transId + AUTH_TOKEN + token;
+            url = URLEndpoint.BUILD_DETAIL + buildId + "?transactionid=" + transId + AUTH_TOKEN + token;
         } else {
-            url = "https://beta.server.example/" + "api/build/" + buildId + AUTHTOKEN + token;
+            url = URLEndpoint.BUILD_DETAIL + buildId + AUTHTOKEN + token;
         }
         AndroidNetworking.get(url)
                 .setTag("test")
@@ -210,7 +210,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void startInspectSession(Session session, String token, String buildTitle, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/start-session" + AUTHTOKEN + token;
+        String url = URLEndpoint.START_INSPECT_SESSION + AUTHTOKEN + token;
         JSONObject sendParams = new JSONObject();
         try {
             // user and build are sent as strings. The barcode is URL-encoded inside the JSON body,
@@ -241,7 +241,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
         String sesId = session.getId();
         String qcPointId = qcPoint.getId() + "";
         String state = status + "";
-        String url = "https://beta.server.example/" + "api/session-log" + AUTHTOKEN + token;
+        String url = URLEndpoint.LOG_QC_POINT_STATE + AUTHTOKEN + token;
         // Sent as form parameters rather than JSON. sapTrans is passed on as given.
         AndroidNetworking.post(url)
                 .addBodyParameter("app_session", sesId)
@@ -254,7 +254,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void sendDefectCheckList(CheckItem checkItem, QCPoint qcPoint, int status, String switchChar, Session session, String token, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/send-checklist-defects" + AUTHTOKEN + token;
+        String url = URLEndpoint.DEFECT_CHECK_LIST + AUTHTOKEN + token;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("app_session", session.getId());
@@ -285,7 +285,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     public void sendDefectNote(String noteUrl, Session session, QCPoint qcPoint, String token, final ApiCallback callback) {
         DefectNotePostObject defectNotePostObject = new DefectNotePostObject(session.getId(),
                 qcPoint.getId(), noteUrl);
-        String url = "https://beta.server.example/" + "api/note" + AUTHTOKEN + token;
+        String url = URLEndpoint.DEFECT_NOTE + AUTHTOKEN + token;
         AndroidNetworking.post(url)
                 .addStringBody(defectNotePostObject.toJsonString())
                 .setContentType("application/json")
@@ -298,7 +298,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
         // Photo, video and audio share DefectLinkPostObject and differ only in the endpoint path.
         DefectLinkPostObject defectPhotoPostObject = new DefectLinkPostObject(session.getId(),
                 qcPoint.getId(), imageUrl);
-        String url = "https://beta.server.example/" + "api/photo" + AUTHTOKEN + token;
+        String url = URLEndpoint.DEFECT_PHOTO + AUTHTOKEN + token;
         AndroidNetworking.post(url)
                 .addStringBody(defectPhotoPostObject.toJsonString())
                 .setContentType("application/json")
@@ -310,7 +310,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     public void sendDefectVideo(String videoUrl, Session session, QCPoint qcPoint, String token, final ApiCallback callback) {
         DefectLinkPostObject defectPhotoPostObject = new DefectLinkPostObject(session.getId(),
                 qcPoint.getId(), videoUrl);
-        String url = "https://beta.server.example/" + "api/video" + AUTHTOKEN + token;
+        String url = URLEndpoint.DEFECT_VIDEO + AUTHTOKEN + token;
         AndroidNetworking.post(url)
                 .addStringBody(defectPhotoPostObject.toJsonString())
                 .setContentType("application/json")
@@ -322,7 +322,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     public void sendDefectAudio(String audioUrl, Session session, QCPoint qcPoint, String token, final ApiCallback callback) {
         DefectLinkPostObject defectPhotoPostObject = new DefectLinkPostObject(session.getId(),
                 qcPoint.getId(), audioUrl);
-        String url = "https://beta.server.example/" + "api/audio" + AUTHTOKEN + token;
+        String url = URLEndpoint.DEFECT_AUDIO + AUTHTOKEN + token;
         AndroidNetworking.post(url)
                 .addStringBody(defectPhotoPostObject.toJsonString())
                 .setContentType("application/json")
@@ -332,7 +332,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void getAssemblyLines(long mobileInspectPointId, String token, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/getAssemblyLines/" + mobileInspectPointId + AUTHTOKEN + token;
+        String url = URLEndpoint.ASSEMBLY_LIST + mobileInspectPointId + AUTHTOKEN + token;
 
         AndroidNetworking.get(url)
                 .setTag("test")
@@ -342,7 +342,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void getMachines(long lineId, String token, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/getAssemblyMachines/" + lineId + AUTHTOKEN + token;
+        String url = URLEndpoint.MACHINE_LIST + lineId + AUTHTOKEN + token;
 
         AndroidNetworking.get(url)
                 .setTag("test")
@@ -352,7 +352,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void getMachineSettings(long machineId, String token, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/getMachineSettings/" + machineId + AUTHTOKEN + token;
+        String url = URLEndpoint.GET_MACHINE_SETTINGS + machineId + AUTHTOKEN + token;
 
         AndroidNetworking.get(url)
                 .setTag("test")
@@ -362,7 +362,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void postMachineSettings(long machineId, String token, JSONObject settings, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/saveMachineSettings/" + machineId + AUTHTOKEN + token;
+        String url = URLEndpoint.POST_MACHINE_SETTINGS + machineId + AUTHTOKEN + token;
 
         AndroidNetworking.post(url)
                 .setTag("test")
@@ -375,7 +375,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void getInspectionData(long userId, final String token, boolean isInspectionData, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/inspectionData/?" + USERID + userId + AUTH_TOKEN + token;
+        String url = URLEndpoint.GET_INSPECTION_DATA + USERID + userId + AUTH_TOKEN + token;
         // The flag adds inspection_flag=1. When false the parameter is left out, not sent as 0.
         if (isInspectionData) {
             url += "&inspection_flag=1";
@@ -391,7 +391,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
             isDefectsData, final ApiCallback callback) {
         // The dates are concatenated without encoding, so they must already be valid in a query
         // string.
-        String url = "https://beta.server.example/" + "api/defectsLog" + "?userid=" + userId + AUTH_TOKEN
+        String url = URLEndpoint.GET_DEFECT_LOG_DATA + userId + AUTH_TOKEN
                 + token + "&from_date=" + fromDate + "&to_date=" + toDate;
         if (isDefectsData) {
             url += "&inspection_flag=1";
@@ -404,7 +404,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void getFormApi(long buildId, int formType, long userId, String token, final JsonArrayApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/form_builder/" + buildId + "?user=" + userId + "&form_type="
+        String url = URLEndpoint.FORM_BUILDER + buildId + "?user=" + userId + "&form_type="
                 + formType + AUTH_TOKEN + token;
         AndroidNetworking.get(url)
                 .setTag("test")
@@ -431,7 +431,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void submitFromApi(long fromId, JSONArray array, String token, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/save-form/" + fromId + AUTHTOKEN + token;
+        String url = URLEndpoint.SAVE_FORM + fromId + AUTHTOKEN + token;
         // The array is sent as a string body with an explicit JSON content type.
         String json = array.toString();
 
@@ -445,7 +445,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void submitSapStatus(JSONObject object, String token, final ApiCallback callback) {
-        String url = "https://beta.server.example/" + "api/worklist_action" + AUTHTOKEN + token;
+        String url = URLEndpoint.WORKLIST_ACTION + AUTHTOKEN + token;
 
         AndroidNetworking.post(url)
                 .addJSONObjectBody(object)

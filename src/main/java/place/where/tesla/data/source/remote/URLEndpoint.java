@@ -1,5 +1,7 @@
 package place.where.tesla.data.source.remote;
 
+import place.where.tesla.BuildConfig;
+
 /**
  * End Point Url list
  */
@@ -8,9 +10,10 @@ public class URLEndpoint {
 
     /**
      * Every endpoint below is built from this constant when the class loads, so the host changes
-     * here only. It ends in a slash, so the paths below start without one.
+     * here only. It ends in a slash, so the paths below start without one. The system property
+     * "base.url" overrides the build's default.
      */
-    private static final String BASE_URL = "https://beta.qcbackend.example/";
+    private static final String BASE_URL = System.getProperty("base.url", BuildConfig.BASE_URL);
 
     public static final String LOGIN = BASE_URL + "api/login";
     public static final String ASSEMBLY_LIST = BASE_URL + "api/getAssemblyLines/";
