@@ -1,0 +1,109 @@
+package place.where.tesla;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import place.where.tesla.data.source.TeslaRepository;
+import place.where.tesla.data.source.local.TeslaDatabase;
+import place.where.tesla.stubserver.StubServer;
+import place.where.tesla.ui.entryscreen.MainActivity;
+import place.where.tesla.ui.login.LoginActivity;
+
+/**
+ * What the job tests share: the stand-in server (started, and the app pointed at it, before any app
+ * class loads), a clean app state, bounded waits for network answers, taps and screen changes.
+ */
+public final class JobTestSupport {
+
+    public static final String INSPECTOR = "inspector@example.com";
+    public static final String INSPECTOR_PASSWORD = "inspect123";
+    public static final String SAP_USER = "sap@example.com";
+    public static final String SAP_PASSWORD = "sap12345";
+
+    static {
+        StubServer.ensureStarted();
+    }
+
+    private JobTestSupport() {
+    }
+
+    public static StubServer server() {
+        return StubServer.get();
+    }
+
+    /** Forgets the repository's cached user, session and builds, and empties the app's database. */
+    public static void freshApp() throws InterruptedException {
+        TeslaRepository.destroyInstance();
+        Thread t = new Thread(() -> TeslaDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
+        t.start();
+        t.join();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** A tap as a user makes it: DOWN and UP at the view's centre, dispatched from its window's root. */
+    public static void tap(View v) {
+        View root = v.getRootView();
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        float x = xy[0] + v.getWidth() / 2f, y = xy[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until {@code from} starts an activity, checks its class and brings it up with that intent. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** Logs in through the login screen, as the app starts, and returns the home screen it opens. */
+    public static MainActivity login(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        tap(login.findViewById(R.id.email_sign_in_button));
+        MainActivity main = next(login, MainActivity.class);
+        assertNotNull(main);
+        return main;
+    }
+}
