@@ -48,11 +48,10 @@ public class InspectStepPresenter implements InspectStepContract.Presenter {
             @Override
             public void onResponse(JSONObject responseObj) {
                 mInspectStepView.hideLoadingDialog();
+                qcPoint.setState(state);
 
                 mInspectStepView.showSaveStateOfQCPointSuccess(qcPoint);
                 mInspectStepView.refreshQCPointList();
-                // The fail screen opens based on the point's own state after the response, not on
-                // the state argument.
                 if (qcPoint.getState() == 2) {
                     // The point is stored in the repository before the fail screen opens.
                     mRepository.setCurrentQCPoint(qcPoint);
