@@ -100,7 +100,9 @@ public class InspectStepActivity extends BaseActivity implements InspectStepCont
     @Override
     public void gotoQCFailActivity(QCPoint qcPoint) {
         Intent intent = new Intent(this , QCFailActivity.class);
-
+        intent.putExtra("BuildStatus", true);
+        intent.putExtra("QCPointTitle", qcPoint.getTitle());
+        intent.putExtra("selectedQcpoint", qcPoint);
         startActivity(intent);
     }
 
