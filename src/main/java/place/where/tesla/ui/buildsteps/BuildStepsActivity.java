@@ -74,6 +74,7 @@ public class BuildStepsActivity extends BaseActivity implements BuildStepsContra
         setupToolbar(R.string.build_steps);
 
         getBuildIdFromIntent();
+        getSupportActionBar().setTitle(getString(R.string.build_steps, buildID));
 
         // The presenter registers itself with this view via setPresenter
         new BuildStepsPresenter(buildID,
