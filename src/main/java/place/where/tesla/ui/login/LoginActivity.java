@@ -109,7 +109,7 @@ public class LoginActivity extends BaseActivity implements LoginContract.View, B
 
     @Override
     public void showMessage(int id) {
-        Toast.makeText(this, getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, getResources().getString(id), Toast.LENGTH_SHORT).show();
     }
 
     @Override
