@@ -307,5 +307,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     public void setAppSessionExpireListener() {
+        appSessionExpireListener = this;
     }
 }
