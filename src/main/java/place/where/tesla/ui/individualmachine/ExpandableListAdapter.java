@@ -68,6 +68,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         initialiseView(convertView);
+        // The fields hold the last bound row, so the listeners keep this row's own views.
+        final RelativeLayout rowLayout = this.rowLayout;
+        final LinearLayout editLayout = this.editLayout;
+        final TextView timerTv = this.timerTv, valueItemTv = this.valueItemTv;
         timerTv.setVisibility(View.GONE);
 
         // Order matters: setTimerValue runs after lastChildHandling, so it has the final say on
@@ -95,7 +99,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 // the value text instead.
                 if (machineSettingData.getInputValue() != null) {
                     String getValueEditTv = machineSettingData.getInputValue();
-                    openAlertDialog(machineSettingData, timerTv, groupPosition, childPosition, getValueEditTv);
+                    openAlertDialog(machineSettingData, timerTv, valueItemTv, groupPosition, childPosition, getValueEditTv);
                 }
             }
         });
@@ -113,7 +117,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 // Only empty rows open the dialog from the value text, and they open with no
                 // prefilled text.
                 if (machineSettingData.getInputValue() == null) {
-                    openAlertDialog(machineSettingData, timerTv, groupPosition, childPosition, null);
+                    openAlertDialog(machineSettingData, timerTv, valueItemTv, groupPosition, childPosition, null);
                 }
             }
         });
@@ -199,7 +203,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
 
-    private void saveRowHandling(MachineSettingData machineSettingData, String getValueEditTv, TextView timerTv, int groupPosition, int childPosition) {
+    private void saveRowHandling(MachineSettingData machineSettingData, String getValueEditTv, TextView timerTv, TextView valueTv, int groupPosition, int childPosition) {
         // Input is trimmed by the dialog, so whitespace-only input counts as empty and only shows
         // a toast; the row is left unchanged.
         if (!getValueEditTv.isEmpty()) {
@@ -217,7 +221,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             machineSettingData.setTimeStamp(calendarTime);
             timerTv.setVisibility(View.VISIBLE);
             timerTv.setText(time);
-            // The timer text is updated here directly, so the callback is not expected to refresh
+            valueTv.setText(getValueEditTv);
+            // The row's texts are updated here directly, so the callback is not expected to refresh
             // the list.
             mCallback.onRowSubmit(machineSettingData, groupPosition, childPosition);
         } else {
@@ -225,7 +230,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    private void openAlertDialog(final MachineSettingData machineSettingData, final TextView timerTv, final int groupPosition, final int childPosition, final String userValue) {
+    private void openAlertDialog(final MachineSettingData machineSettingData, final TextView timerTv, final TextView valueTv, final int groupPosition, final int childPosition, final String userValue) {
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(context.getResources().getString(R.string.enter_value_alert_title));
 
@@ -248,7 +253,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String getValueEditTv = edittext.getText().toString().trim();
-                saveRowHandling(machineSettingData, getValueEditTv, timerTv, groupPosition, childPosition);
+                saveRowHandling(machineSettingData, getValueEditTv, timerTv, valueTv, groupPosition, childPosition);
 
             }
         });
