@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 
 import org.json.JSONObject;
 
+import place.where.tesla.App;
 import place.where.tesla.R;
 import place.where.tesla.data.source.TeslaRepository;
 import place.where.tesla.data.source.remote.TeslaRemoteDataInterface;
@@ -48,7 +49,7 @@ public class AssemblyPresenter implements AssemblyContract.Presenter {
 
             @Override
             public void onError(ANError error) {
-                assemblyView.showMessage(String.valueOf(R.string.error_network));
+                assemblyView.showMessage(App.context.getString(R.string.error_network));
                 assemblyView.hideLoadingDialog();
             }
 

@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 
 import org.json.JSONObject;
 
+import place.where.tesla.App;
 import place.where.tesla.R;
 import place.where.tesla.data.source.TeslaRepository;
 import place.where.tesla.data.source.remote.TeslaRemoteDataInterface;
@@ -50,7 +51,7 @@ public class MachineSettingsPresenter implements MachineSettingsContract.Present
 
             @Override
             public void onError(ANError anError) {
-                mcView.showMessage(String.valueOf(R.string.error_network));
+                mcView.showMessage(App.context.getString(R.string.error_network));
                 mcView.hideLoadingDialog();
             }
 

@@ -5,6 +5,7 @@ import com.google.common.base.Preconditions;
 
 import org.json.JSONObject;
 
+import place.where.tesla.App;
 import place.where.tesla.R;
 import place.where.tesla.data.source.TeslaRepository;
 import place.where.tesla.data.source.remote.TeslaRemoteDataInterface;
@@ -45,7 +46,7 @@ public class MachinePresenter implements MachineContract.Presenter {
 
             @Override
             public void onError(ANError error) {
-                mcView.showMessage(String.valueOf(R.string.error_network));
+                mcView.showMessage(App.context.getString(R.string.error_network));
                 mcView.hideLoadingDialog();
             }
 
