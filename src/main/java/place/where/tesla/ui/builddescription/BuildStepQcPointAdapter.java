@@ -20,7 +20,9 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import place.where.tesla.R;
 import place.where.tesla.base.BaseViewHolder;
@@ -49,11 +51,13 @@ public class BuildStepQcPointAdapter extends RecyclerView.Adapter<BuildStepQcPoi
     boolean afterPassClick = false;
     Activity context;
     /**
-     * Stays null until the first refreshStatus call. While it is null, each bind adds the row's
-     * items to totalSizeofStep, so the step total is built only from the initial binds.
+     * Stays null until the first refreshStatus call. While it is null, the first bind of each
+     * point adds its items to totalSizeofStep, so the step total is built only from the initial
+     * binds.
      */
     Integer changedQcPointPosition;
     int totalSizeofStep;
+    Set<Long> countedQcPoints = new HashSet<>();
     Step currentStep;
     /**
      * Adapter-wide: once any row is expanded, later binds of every row show all check items and
@@ -382,7 +386,7 @@ public class BuildStepQcPointAdapter extends RecyclerView.Adapter<BuildStepQcPoi
             unitValue.setText(unit);
             // A rod point counts as one item toward the step total, against its size for a check
             // list point.
-            if (changedQcPointPosition == null) {
+            if (changedQcPointPosition == null && countedQcPoints.add(qcPoint.getId())) {
                 totalSizeofStep++;
                 currentStep.setTotalCount(totalSizeofStep);
             }
@@ -459,7 +463,7 @@ public class BuildStepQcPointAdapter extends RecyclerView.Adapter<BuildStepQcPoi
                 int checkItemSize = checkList.size();
                 // Check items are counted only before the first refreshStatus call and before any
                 // row is expanded.
-                if (changedQcPointPosition == null && !isChekItemExpanded) {
+                if (changedQcPointPosition == null && !isChekItemExpanded && countedQcPoints.add(qcPoint.getId())) {
                     totalSizeofStep += checkItemSize;
                     currentStep.setTotalCount(totalSizeofStep);
                 }
