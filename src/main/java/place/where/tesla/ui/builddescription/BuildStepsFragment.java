@@ -656,7 +656,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
         // step has at least one fail.
         if (teslaRepository.getCurrentUser().getSapPluging() > 0) {
             for (int i = 0; i < buildStepList.size(); i++) {
-                if (buildStepList.get(i).getFailCount() > 0) {
+                if (buildStepList.get(i).getFailCount() != null && buildStepList.get(i).getFailCount() > 0) {
                     ((BuildOverViewActivity) getActivity()).isBuildFailed = true;
                     break;
                 }
