@@ -392,12 +392,16 @@ public class TeslaRepository implements LocalDataInterface {
 
     /**
      * Case-insensitive substring match over the cached builds, so "abc" matches a title "My ABC
-     * build". Lowercasing uses the default locale. A null title, or a cache that was never filled,
-     * throws NullPointerException.
+     * build". Lowercasing uses the default locale. A null title throws NullPointerException; with no
+     * builds ever loaded nothing matches.
      */
     public void searchBuildsByName(String title, SearchBuildsCallback callBack){
         //Perform SEARCH
         String lowerSearch = title.toLowerCase();
+        if (mCachedBuilds == null) {
+            callBack.onResults(new ArrayList<Build>());
+            return;
+        }
         // An empty search returns every cached build in cache order.
         if(TextUtils.isEmpty(lowerSearch)){
             callBack.onResults(new ArrayList<>(mCachedBuilds.values()));
