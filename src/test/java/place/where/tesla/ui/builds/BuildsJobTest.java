@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -210,9 +211,10 @@ public class BuildsJobTest {
         press(builds, row(builds, "Door Panel Fitting"));
         AssemblyActivity assembly = next(builds, AssemblyActivity.class);
         assertEquals("Door Panel Fitting", assembly.getIntent().getStringExtra("buildTitle"));
-        JSONObject lines = new JSONObject(assembly.getIntent().getStringExtra("response"));
-        assertEquals(1, lines.getJSONArray("result").length());
-        assertEquals("Line B - Body", lines.getJSONArray("result").getJSONObject(0).getString("assembly_name"));
+        JSONArray lines = new JSONObject(assembly.getIntent().getStringExtra("response")).getJSONArray("result");
+        assertEquals(2, lines.length());
+        assertEquals("Line B - Body", lines.getJSONObject(0).getString("assembly_name"));
+        assertEquals("Line C - Trim", lines.getJSONObject(1).getString("assembly_name"));
         assertEquals(sessions, server().sessions().size());
     }
 
