@@ -377,7 +377,7 @@ public class BuildsJobTest {
         try {
             Method end = View.class.getDeclaredMethod("onAnimationEnd");
             end.setAccessible(true);
-            end.invoke(layout.getChildAt(1));
+            end.invoke(layout.getChildAt(1)); // the spinner, added after the list
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
