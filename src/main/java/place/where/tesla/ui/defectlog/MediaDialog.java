@@ -67,9 +67,8 @@ public class MediaDialog extends Dialog {
             imageUrl = imagePart.substring(1).trim();
 
         }
-            // split never yields null elements, so the video option is always shown with parts[0]
-            // as its URL.
-            if (parts[0] !=null) {
+            // Without a video the first part is the text "null", and the video option stays hidden.
+            if (!parts[0].equals("null")) {
                 videoUrl = parts[0];
                 videoDefectLayout.setVisibility(View.VISIBLE);
             }
