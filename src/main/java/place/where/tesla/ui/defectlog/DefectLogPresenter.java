@@ -1,5 +1,7 @@
 package place.where.tesla.ui.defectlog;
 
+import android.content.Context;
+
 import com.androidnetworking.error.ANError;
 
 import org.json.JSONObject;
@@ -109,7 +111,7 @@ public class DefectLogPresenter implements DefectLogContract.Presenter {
 
             @Override
             public void onError(ANError anError) {
-                defectView.showMessage(String.valueOf(R.string.error_network));
+                defectView.showMessage(((Context) defectView).getString(R.string.error_network));
                 defectView.hideLoadingDialog();
             }
 
