@@ -435,6 +435,10 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
         byte[] video = IOUtils.toByteArray(new FileInputStream(storeVideoFile));
 
         if (NetworkUtils.isNetworkConnected(this)) {
+            if (!isMediaAttached) {
+                mPresenter.sendDefectCheckList(selectedQcpoint.getCheckitem(), selectedQcpoint, selectedCheckItem, defectStatus, userGivenRodLength);
+                isMediaAttached = !isMediaAttached;
+            }
             mPresenter.uploadDefectVideo(video, storeVideoFile);
         } else {
             Toast.makeText(this, this.getResources().getString(R.string.error_network), Toast.LENGTH_SHORT).show();
