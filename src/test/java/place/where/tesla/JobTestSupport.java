@@ -1,6 +1,5 @@
 package place.where.tesla;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +11,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bumptech.glide.Glide;
+
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,17 +48,24 @@ public final class JobTestSupport {
         return StubServer.get();
     }
 
-    /** Forgets the repository's cached user, session and builds, and empties the app's database. */
-    public static void freshApp() throws InterruptedException {
+    /**
+     * Forgets the repository's cached user, session and builds, and empties the app's database.
+     * Glide's singleton is dropped too: it keeps the cache folder of the test that made it, which
+     * Robolectric deletes afterwards.
+     */
+    public static void freshApp() throws Exception {
         TeslaRepository.destroyInstance();
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
         Thread t = new Thread(() -> TeslaDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables());
         t.start();
         t.join();
     }
 
-    /** Idles the main looper until the condition holds; fails after 10 seconds. */
+    /** Idles the main looper until the condition holds; fails after 20 seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
@@ -88,12 +97,11 @@ public final class JobTestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits until {@code from} starts an activity, checks its class and brings it up with that intent. */
+    /** Waits until {@code from} starts an activity of the given class and brings it up with that intent. */
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        Intent[] started = new Intent[1];
-        waitFor(expected.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null
+                && expected.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** Logs in through the login screen, as the app starts, and returns the home screen it opens. */

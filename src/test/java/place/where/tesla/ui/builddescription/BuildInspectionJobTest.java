@@ -236,7 +236,11 @@ public class BuildInspectionJobTest {
 
     private Intent failScreen() {
         Intent[] started = new Intent[1];
-        waitFor("fail screen", () -> shadowOf(ov).peekNextStartedActivityForResult() != null);
+        // Every start stays on Robolectric's list of starts for a result, newest on top: wait for
+        // the fail screen itself, not an earlier screen's start.
+        waitFor("fail screen", () -> shadowOf(ov).peekNextStartedActivityForResult() != null
+                && QCFailActivity.class.getName().equals(
+                        shadowOf(ov).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
         started[0] = shadowOf(ov).getNextStartedActivityForResult().intent;
         assertEquals(QCFailActivity.class.getName(), started[0].getComponent().getClassName());
         return started[0];
