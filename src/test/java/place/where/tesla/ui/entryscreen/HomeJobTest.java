@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static place.where.tesla.JobTestSupport.INSPECTOR;
+import static place.where.tesla.JobTestSupport.find;
 import static place.where.tesla.JobTestSupport.INSPECTOR_PASSWORD;
 import static place.where.tesla.JobTestSupport.SAP_PASSWORD;
 import static place.where.tesla.JobTestSupport.SAP_USER;
@@ -218,19 +219,6 @@ public class HomeJobTest {
     private static MainActivity dismissTutorial(MainActivity main) {
         tap(find(showcase(main), "GOT IT"));
         return main;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View found = find(((ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Reads the app's database off the main thread, as Room requires. */

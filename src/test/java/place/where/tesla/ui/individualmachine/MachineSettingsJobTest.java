@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static place.where.tesla.JobTestSupport.find;
 import static place.where.tesla.JobTestSupport.next;
 import static place.where.tesla.JobTestSupport.server;
 import static place.where.tesla.JobTestSupport.tap;
@@ -200,7 +201,7 @@ public class MachineSettingsJobTest {
     /** Types into the open value dialog and saves. */
     private static void enter(String value) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        EditText edit = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText edit = (EditText) find(dialog.getWindow().getDecorView(), EditText.class);
         edit.setText(value);
         tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
     }
@@ -262,16 +263,4 @@ public class MachineSettingsJobTest {
         return null;
     }
 
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T found = find(((ViewGroup) v).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
