@@ -1,11 +1,10 @@
 package place.where.tesla.ui.defectlog;
 
-import android.content.Context;
-
 import com.androidnetworking.error.ANError;
 
 import org.json.JSONObject;
 
+import place.where.tesla.App;
 import place.where.tesla.R;
 import place.where.tesla.data.source.TeslaRepository;
 import place.where.tesla.data.source.remote.TeslaRemoteDataInterface;
@@ -111,7 +110,7 @@ public class DefectLogPresenter implements DefectLogContract.Presenter {
 
             @Override
             public void onError(ANError anError) {
-                defectView.showMessage(((Context) defectView).getString(R.string.error_network));
+                defectView.showMessage(App.context.getString(R.string.error_network));
                 defectView.hideLoadingDialog();
             }
 
