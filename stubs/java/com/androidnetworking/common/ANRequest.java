@@ -43,24 +43,19 @@ public class ANRequest {
     public void getAsJSONObject(final JSONObjectRequestListener listener) {
         execute(new Handling() {
             @Override
-            void onBody(Response response, String body) throws JSONException {
+            Runnable onBody(Response response, String body) throws JSONException {
                 final JSONObject object = new JSONObject(body);
-                deliver(new Runnable() {
+                return new Runnable() {
                     @Override
                     public void run() {
                         listener.onResponse(object);
                     }
-                });
+                };
             }
 
             @Override
-            void onError(final ANError error) {
-                deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            void onError(ANError error) {
+                listener.onError(error);
             }
         });
     }
@@ -68,24 +63,19 @@ public class ANRequest {
     public void getAsJSONArray(final JSONArrayRequestListener listener) {
         execute(new Handling() {
             @Override
-            void onBody(Response response, String body) throws JSONException {
+            Runnable onBody(Response response, String body) throws JSONException {
                 final JSONArray array = new JSONArray(body);
-                deliver(new Runnable() {
+                return new Runnable() {
                     @Override
                     public void run() {
                         listener.onResponse(array);
                     }
-                });
+                };
             }
 
             @Override
-            void onError(final ANError error) {
-                deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            void onError(ANError error) {
+                listener.onError(error);
             }
         });
     }
@@ -93,23 +83,18 @@ public class ANRequest {
     public void getAsString(final StringRequestListener listener) {
         execute(new Handling() {
             @Override
-            void onBody(Response response, final String body) {
-                deliver(new Runnable() {
+            Runnable onBody(Response response, final String body) {
+                return new Runnable() {
                     @Override
                     public void run() {
                         listener.onResponse(body);
                     }
-                });
+                };
             }
 
             @Override
-            void onError(final ANError error) {
-                deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            void onError(ANError error) {
+                listener.onError(error);
             }
         });
     }
@@ -117,32 +102,28 @@ public class ANRequest {
     public void getAsOkHttpResponseAndString(final OkHttpResponseAndStringRequestListener listener) {
         execute(new Handling() {
             @Override
-            void onBody(final Response response, final String body) {
-                deliver(new Runnable() {
+            Runnable onBody(final Response response, final String body) {
+                return new Runnable() {
                     @Override
                     public void run() {
                         listener.onResponse(response, body);
                     }
-                });
+                };
             }
 
             @Override
-            void onError(final ANError error) {
-                deliver(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onError(error);
-                    }
-                });
+            void onError(ANError error) {
+                listener.onError(error);
             }
         });
     }
 
     /**
-     * What a getAs* method does with the outcome, on the background thread.
+     * What a getAs* method does with the outcome. onBody parses on the background thread and
+     * returns what then runs on the main thread; onError runs on the main thread.
      */
     private abstract static class Handling {
-        abstract void onBody(Response response, String body) throws JSONException;
+        abstract Runnable onBody(Response response, String body) throws JSONException;
 
         abstract void onError(ANError error);
     }
@@ -158,18 +139,27 @@ public class ANRequest {
                     // string() reads the whole body and closes it.
                     body = response.body().string();
                 } catch (IOException e) {
-                    handling.onError(new ANError(e, ANError.CONNECTION_ERROR));
+                    deliverError(handling, new ANError(e, ANError.CONNECTION_ERROR));
                     return;
                 }
                 if (response.code() >= 400) {
-                    handling.onError(new ANError(response.code(), body));
+                    deliverError(handling, new ANError(response.code(), body));
                     return;
                 }
                 try {
-                    handling.onBody(response, body);
+                    deliver(handling.onBody(response, body));
                 } catch (JSONException e) {
-                    handling.onError(new ANError(e, ANError.PARSE_ERROR));
+                    deliverError(handling, new ANError(e, ANError.PARSE_ERROR));
                 }
+            }
+        });
+    }
+
+    private static void deliverError(final Handling handling, final ANError error) {
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                handling.onError(error);
             }
         });
     }
