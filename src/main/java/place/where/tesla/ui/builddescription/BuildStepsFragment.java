@@ -498,6 +498,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
 
     @Override
     public void openAddNotesScreen(QCPoint defects) {
+        teslaRepository.setCurrentQCPoint(defects);
         Intent intent = new Intent(getActivity(), QCFailActivity.class);
         // BuildStatus false opens the fail screen for adding notes only, and no result is awaited.
         intent.putExtra("BuildStatus", false);

@@ -13,14 +13,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -52,11 +55,11 @@ import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
 
 /**
  * Inspecting a build step by step, from the builds list the drawer opens: the overview, the steps
- * tab, judging check items and rod values, the step and build dialogs. A tall window keeps every
- * row on screen.
+ * tab, judging check items and rod values, the step and build dialogs, in the start command's
+ * phone window: a row below the fold is dragged into view before it is touched.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1400dp")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BuildInspectionJobTest {
 
     private ActivityController<BuildOverViewActivity> overview;
@@ -82,6 +85,7 @@ public class BuildInspectionJobTest {
 
         passItem(0, 0);
         passItem(0, 1);
+        assertNull(stepDialog());
         submitRod(1, "120");
 
         AlertDialog done = stepDialog();
@@ -108,31 +112,31 @@ public class BuildInspectionJobTest {
         tap(row(ov.findViewById(R.id.step_recycler), "Hub fitting"));
         settle();
         View card = ov.findViewById(R.id.qc_card);
-        tap(qcRow(0).findViewById(R.id.instructions));
+        press(qcRow(0).findViewById(R.id.instructions));
         assertEquals(View.VISIBLE, card.getVisibility());
         assertEquals("1 | Bearing seated", text(R.id.qc_title_d));
         ViewGroup instructions = ov.findViewById(R.id.instruction_layout);
         assertNotNull(find(instructions.getChildAt(1), "No scratches"));
-        tap(ov.findViewById(R.id.back_arrow));
+        press(ov.findViewById(R.id.back_arrow));
         assertEquals(View.GONE, card.getVisibility());
 
         ImageView status = qcRow(0).findViewById(R.id.status_img);
-        tap(qcRow(0).findViewById(R.id.right_scroll_img));
+        press(qcRow(0).findViewById(R.id.right_scroll_img));
         assertEquals(R.drawable.ic_expand_close, shadowOf(status.getDrawable()).getCreatedFromResId());
-        tap(qcRow(0).findViewById(R.id.left_scroll_img));
+        press(qcRow(0).findViewById(R.id.left_scroll_img));
         assertEquals(R.drawable.ic_check, shadowOf(status.getDrawable()).getCreatedFromResId());
-        tap(qcRow(0).findViewById(R.id.main_image));
+        press(qcRow(0).findViewById(R.id.main_image));
         Dialog zoom = ShadowDialog.getLatestDialog();
         assertTrue(zoom instanceof ZoomImageDialog && zoom.isShowing());
         assertEquals("1 | Bearing seated", ((TextView) zoom.findViewById(R.id.zoom_title)).getText().toString());
         zoom.dismiss();
 
         // The rod point judged from its card: the list row shows the value once back.
-        tap(qcRow(1).findViewById(R.id.qc_title));
+        press(qcRow(1).findViewById(R.id.qc_title));
         assertEquals("Length: 110 - 130 Nm", text(R.id.rod_length_d));
         ((EditText) ov.findViewById(R.id.rod_edittext_d)).setText("125");
         answered(ov.findViewById(R.id.rod_submit_d));
-        tap(ov.findViewById(R.id.back_arrow));
+        press(ov.findViewById(R.id.back_arrow));
         settle();
         assertEquals("125", ((EditText) qcRow(1).findViewById(R.id.rod_edittext)).getText().toString());
         assertEquals("[5002:125 Nm]", checklist(ov.getIntent().getStringExtra("appSession")));
@@ -151,7 +155,7 @@ public class BuildInspectionJobTest {
         assertTrue(mine(server().sessionLogs(), session).isEmpty());
 
         ((EditText) qcRow(1).findViewById(R.id.rod_edittext)).setText("4.5");
-        tap(qcRow(1).findViewById(R.id.rod_submit));
+        press(qcRow(1).findViewById(R.id.rod_submit));
         Intent rodFail = failScreen();
         JsonObject log = mine(server().sessionLogs(), session).get(0);
         assertEquals("5012:2", log.get("qc_point").getAsString() + ":" + log.get("status").getAsString());
@@ -172,7 +176,7 @@ public class BuildInspectionJobTest {
         assertEquals("[5012:4 mm]", checklist(session));
 
         ViewGroup items = qcRow(0).findViewById(R.id.defect_container_layout);
-        tap(items.getChildAt(0).findViewById(R.id.fail_rb));
+        press(items.getChildAt(0).findViewById(R.id.fail_rb));
         Intent itemFail = failScreen();
         assertEquals("All clips home", itemFail.getStringExtra("checkItemTitle"));
         assertEquals(9011, ((CheckItem) itemFail.getSerializableExtra("selectedCheckItem")).getId());
@@ -301,8 +305,39 @@ public class BuildInspectionJobTest {
     /** Taps and waits for the pass toast that ends the two calls of a judgement. */
     private void answered(View v) {
         int toasts = ShadowToast.shownToastCount();
-        tap(v);
+        press(v);
         waitFor("judgement", () -> ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** Drags the steps tab with a finger until v's centre is on screen, then taps v. */
+    private void press(View v) {
+        ScrollView scroll = ov.findViewById(R.id.step_layout);
+        int[] s = new int[2];
+        int[] p = new int[2];
+        for (int i = 0; i < 10; i++) {
+            scroll.getLocationInWindow(s);
+            v.getLocationInWindow(p);
+            int off = p[1] + v.getHeight() / 2 - (s[1] + scroll.getHeight() / 2);
+            if (Math.abs(off) < scroll.getHeight() / 2 - 20) {
+                break;
+            }
+            drag(scroll, s[1] + scroll.getHeight() / 2, Math.max(-scroll.getHeight() / 3, Math.min(scroll.getHeight() / 3, off)));
+        }
+        tap(v);
+    }
+
+    /** A slow finger drag up by dy pixels from window height y, held still before it lifts. */
+    private static void drag(View scroll, int y, int dy) {
+        View root = scroll.getRootView();
+        int x = scroll.getWidth() / 2;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, x, y - dy, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, x, y - dy, 0));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
     }
 
     private AlertDialog stepDialog() {

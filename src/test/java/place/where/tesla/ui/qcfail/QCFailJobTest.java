@@ -185,9 +185,14 @@ public class QCFailJobTest {
         assertTrue(of(server().notes()).isEmpty() && of(server().checklistDefects()).isEmpty());
 
         // Once an item passes, "add notes" opens the same screen for the point, awaiting no result;
-        // its note goes to the point with no failed item sent.
+        // its note goes to that point, though the next point was judged after it, with no failed
+        // item sent.
         tap(item(1).findViewById(R.id.pass_rb));
         waitFor("pass sent", () -> overview.get().getString(R.string.passed_toast).equals(ShadowToast.getTextOfLatestToast()));
+        View rod = points().findViewHolderForAdapterPosition(1).itemView;
+        ((EditText) rod.findViewById(R.id.rod_edittext)).setText("120");
+        tap(rod.findViewById(R.id.rod_submit));
+        waitFor("rod sent", () -> of(server().checklistDefects()).size() == 2);
         tap(points().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.add_notes_layout));
         IntentForResult notes = started(overview.get(), QCFailActivity.class);
         assertEquals(-1, notes.requestCode);
@@ -199,7 +204,6 @@ public class QCFailJobTest {
         assertEquals("5001", of(server().notes()).get(0).get("qc_point").getAsString());
         assertEquals("9002 1", of(server().checklistDefects()).get(0).get("id").getAsString() + " "
                 + of(server().checklistDefects()).get(0).get("state").getAsString());
-        assertEquals(1, of(server().checklistDefects()).size());
         add.onBackPressed();
         assertTrue(add.isFinishing());
         assertNull(shadowOf(add).getResultIntent());
