@@ -158,12 +158,15 @@ public class BuildStepsActivity extends BaseActivity implements BuildStepsContra
 
     @Override
     public void onStepItemClick(Step step) {
-        // The presenter is told first, then the inspection screen opens with the build id and
-        // "STEP_ID".
+        // The presenter is told first, then the inspection screen opens with the build id,
+        // "STEP_ID" and the S3 extras this screen was opened with.
         mPresenter.onStepItemClick(step);
         Intent intent = new Intent(BuildStepsActivity.this, InspectStepActivity.class);
         intent.putExtra(EXTRA_BUILD_ID, buildID);
         intent.putExtra("STEP_ID", step.getId());
+        intent.putExtra("bucket", getIntent().getStringExtra("bucket"));
+        intent.putExtra("access", getIntent().getStringExtra("access"));
+        intent.putExtra("secret", getIntent().getStringExtra("secret"));
         startActivity(intent);
     }
 

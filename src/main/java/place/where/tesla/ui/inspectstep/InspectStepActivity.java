@@ -103,6 +103,9 @@ public class InspectStepActivity extends BaseActivity implements InspectStepCont
         intent.putExtra("BuildStatus", true);
         intent.putExtra("QCPointTitle", qcPoint.getTitle());
         intent.putExtra("selectedQcpoint", qcPoint);
+        intent.putExtra("bucket", getIntent().getStringExtra("bucket"));
+        intent.putExtra("access", getIntent().getStringExtra("access"));
+        intent.putExtra("secret", getIntent().getStringExtra("secret"));
         startActivity(intent);
     }
 

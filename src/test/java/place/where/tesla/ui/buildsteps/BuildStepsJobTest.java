@@ -1,5 +1,6 @@
 package place.where.tesla.ui.buildsteps;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static place.where.tesla.JobTestSupport.server;
 import static place.where.tesla.JobTestSupport.tap;
 import static place.where.tesla.JobTestSupport.waitFor;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import com.androidnetworking.error.ANError;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -28,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import place.where.tesla.Injection;
 import place.where.tesla.JobTestSupport;
@@ -35,14 +41,21 @@ import place.where.tesla.R;
 import place.where.tesla.data.source.TeslaRepository;
 import place.where.tesla.data.source.local.model.QCPoint;
 import place.where.tesla.data.source.remote.TeslaRemoteDataInterface;
+import place.where.tesla.ui.audio.AudioRecordActivity;
 import place.where.tesla.ui.entryscreen.MainActivity;
 import place.where.tesla.ui.inspectstep.InspectStepActivity;
 import place.where.tesla.ui.login.LoginActivity;
 import place.where.tesla.ui.qcfail.QCFailActivity;
 
-/** The step list of a build, then one step inspected: pass and fail logged, markers recoloured. */
+/**
+ * The step list of a build, opened with a build id and the S3 extras, then one step inspected: pass
+ * and fail logged, markers recoloured, a note and a recording stored for the failed point.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class BuildStepsJobTest {
+
+    private JSONObject sessionStart;
 
     @Before
     public void setUp() throws Exception {
@@ -50,7 +63,7 @@ public class BuildStepsJobTest {
     }
 
     @Test
-    public void listInspectPassFailOpensFailScreen() {
+    public void listInspectPassFailOpensFailScreen() throws Exception {
         MainActivity main = JobTestSupport.login(JobTestSupport.INSPECTOR, JobTestSupport.INSPECTOR_PASSWORD);
         String session = startSession(Injection.provideTasksRepository(main), 101);
 
@@ -89,6 +102,30 @@ public class BuildStepsJobTest {
         waitFor("note saved", () -> notes(session).size() == 1);
         assertEquals(5002, notes(session).get(0).get("qc_point").getAsLong());
         assertEquals("Bolt 3 under torque", notes(session).get(0).get("note").getAsString());
+
+        // A recording goes to the bucket the list was opened with, and its link to the point.
+        tap(fail.findViewById(R.id.audio_layout));
+        // Starts stay listed for every screen, newest on top: the recorder's is taken, others passed over.
+        IntentForResult[] asked = new IntentForResult[1];
+        waitFor("recorder", () -> (asked[0] = shadowOf(fail).getNextStartedActivityForResult()) != null
+                && AudioRecordActivity.class.getName().equals(asked[0].intent.getComponent().getClassName()));
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, asked[0].intent).setup().get();
+        shadowOf(recorder.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(recorder.findViewById(R.id.record_button));
+        tap(recorder.findViewById(R.id.record_button));
+        tap(recorder.findViewById(R.id.save_audio_button));
+        Intent saved = shadowOf(recorder).getResultIntent();
+        File sound = new File(saved.getStringExtra(AudioRecordActivity.AUDIO_PATH));
+        byte[] speech = "bolt 3 at 80 Nm".getBytes();
+        Files.write(sound.toPath(), speech);
+        shadowOf(fail).receiveResult(asked[0].intent, shadowOf(recorder).getResultCode(), saved);
+        JsonObject[] link = new JsonObject[1];
+        waitFor("audio linked", () -> (link[0] = server().media().stream()
+                .filter(m -> m.get("app_session").getAsString().equals(session)).findFirst().orElse(null)) != null);
+        String key = "inspector/audio/" + sound.getName();
+        assertEquals("audio 5002 " + server().baseUrl() + "qc-media/" + key, link[0].get("kind").getAsString() + " "
+                + link[0].get("qc_point").getAsString() + " " + link[0].get("url").getAsString());
+        assertArrayEquals(speech, server().s3Object("qc-media", key));
     }
 
     @Test
@@ -121,17 +158,22 @@ public class BuildStepsJobTest {
         assertTrue(list.isFinishing());
     }
 
-    private static BuildStepsActivity openList(MainActivity main, long buildId) {
+    /** Opens the list with the build id and, once a session started, the S3 extras its answer gave. */
+    private BuildStepsActivity openList(MainActivity main, long buildId) {
         Intent open = new Intent(main, BuildStepsActivity.class).putExtra(BuildStepsActivity.EXTRA_BUILD_ID, buildId);
+        for (String extra : new String[]{"bucket", "access", "secret"}) {
+            open.putExtra(extra, sessionStart == null ? null : sessionStart.optString(extra));
+        }
         return Robolectric.buildActivity(BuildStepsActivity.class, open).setup().get();
     }
 
-    private static String startSession(TeslaRepository repo, long buildId) {
+    private String startSession(TeslaRepository repo, long buildId) {
         boolean[] started = new boolean[1];
         repo.startInspectSession("", buildId, null, null, repo.getCurrentUser().getToken(),
                 new TeslaRemoteDataInterface.ApiCallback() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        sessionStart = response;
                         started[0] = true;
                     }
 

@@ -41,7 +41,6 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,7 +92,9 @@ public class QCFailJobTest {
         ((Map<?, ?>) cache.get(null)).clear();
     }
 
+    /** Native graphics, as the start command runs: real bitmaps are decoded, cropped and encoded. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void failWithNoteAndPhotoComesBackFailed() throws Exception {
         QCFailActivity fail = failNoGap();
         assertEquals("Fail | Bearing seated | No gap", text(fail, R.id.productStatus));
@@ -112,13 +114,18 @@ public class QCFailJobTest {
         fail.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{0, 0});
         answerCamera(fail, MediaStore.ACTION_IMAGE_CAPTURE, jpeg(800, 600));
 
-        // uCrop is answered as it answers: the square crop written to the output it was given.
+        // uCrop's own screen loads the picture and crops it to a square when its crop item is tapped.
         IntentForResult crop = started(fail, UCropActivity.class);
         Uri taken = crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
         assertEquals(800, BitmapFactory.decodeFile(taken.getPath()).getWidth());
         Uri cropped = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        Files.write(Paths.get(cropped.getPath()), jpeg(600, 600));
-        shadowOf(fail).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ImageView cropView = cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        waitFor("picture in the crop screen", () -> cropView.getDrawable() != null);
+        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        waitFor("crop", cropper::isFinishing);
+        assertEquals(cropped, UCrop.getOutput(shadowOf(cropper).getResultIntent()));
+        shadowOf(fail).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         byte[] photo = uploaded(fail, R.id.camera_api_status, "photo", "inspector/photos/" + cropped.getLastPathSegment());
         assertEquals(600, BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth());
