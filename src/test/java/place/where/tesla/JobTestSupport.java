@@ -1,10 +1,13 @@
 package place.where.tesla;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,16 +17,21 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowLooper;
 
 import place.where.tesla.data.source.TeslaRepository;
 import place.where.tesla.data.source.local.TeslaDatabase;
 import place.where.tesla.stubserver.StubServer;
+import place.where.tesla.ui.audio.AudioRecordActivity;
 import place.where.tesla.ui.entryscreen.MainActivity;
 import place.where.tesla.ui.login.LoginActivity;
 
@@ -114,6 +122,40 @@ public final class JobTestSupport {
         MainActivity main = next(login, MainActivity.class);
         assertNotNull(main);
         return main;
+    }
+
+    public static IntentForResult started(Activity from, Class<?> cls) {
+        return started(from, cls.getName());
+    }
+
+    /** Waits until {@code from} starts that class or action; the started list is shared, so others are passed over. */
+    public static IntentForResult started(Activity from, String what) {
+        IntentForResult[] next = new IntentForResult[1];
+        waitFor(what, () -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null
+                && (what.equals(next[0].intent.getAction()) || next[0].intent.getComponent() != null
+                && what.equals(next[0].intent.getComponent().getClassName())));
+        return next[0];
+    }
+
+    /**
+     * Taps the fail screen's audio tile and records on the recorder it starts: record, stop, save. MediaRecorder is
+     * framework code: what the microphone took lands in the file it was given. The fail screen gets the recorder's
+     * answer; the file is returned.
+     */
+    public static File recordAudio(Activity fail, byte[] sound) throws IOException {
+        tap(fail.findViewById(R.id.audio_layout));
+        IntentForResult asked = started(fail, AudioRecordActivity.class);
+        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, asked.intent).setup().get();
+        shadowOf(recorder.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(recorder.findViewById(R.id.record_button));
+        tap(recorder.findViewById(R.id.record_button));
+        tap(recorder.findViewById(R.id.save_audio_button));
+        assertTrue(recorder.isFinishing());
+        Intent saved = shadowOf(recorder).getResultIntent();
+        File file = new File(saved.getStringExtra(AudioRecordActivity.AUDIO_PATH));
+        Files.write(file.toPath(), sound);
+        shadowOf(fail).receiveResult(asked.intent, shadowOf(recorder).getResultCode(), saved);
+        return file;
     }
 
     /** The child of the list that shows the given text somewhere in it, or null. */

@@ -10,7 +10,6 @@ import static place.where.tesla.JobTestSupport.server;
 import static place.where.tesla.JobTestSupport.tap;
 import static place.where.tesla.JobTestSupport.waitFor;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +21,6 @@ import com.androidnetworking.error.ANError;
 import com.google.gson.JsonObject;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import place.where.tesla.Injection;
 import place.where.tesla.JobTestSupport;
@@ -41,7 +38,6 @@ import place.where.tesla.R;
 import place.where.tesla.data.source.TeslaRepository;
 import place.where.tesla.data.source.local.model.QCPoint;
 import place.where.tesla.data.source.remote.TeslaRemoteDataInterface;
-import place.where.tesla.ui.audio.AudioRecordActivity;
 import place.where.tesla.ui.entryscreen.MainActivity;
 import place.where.tesla.ui.inspectstep.InspectStepActivity;
 import place.where.tesla.ui.login.LoginActivity;
@@ -104,21 +100,8 @@ public class BuildStepsJobTest {
         assertEquals("Bolt 3 under torque", notes(session).get(0).get("note").getAsString());
 
         // A recording goes to the bucket the list was opened with, and its link to the point.
-        tap(fail.findViewById(R.id.audio_layout));
-        // Starts stay listed for every screen, newest on top: the recorder's is taken, others passed over.
-        IntentForResult[] asked = new IntentForResult[1];
-        waitFor("recorder", () -> (asked[0] = shadowOf(fail).getNextStartedActivityForResult()) != null
-                && AudioRecordActivity.class.getName().equals(asked[0].intent.getComponent().getClassName()));
-        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, asked[0].intent).setup().get();
-        shadowOf(recorder.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        tap(recorder.findViewById(R.id.record_button));
-        tap(recorder.findViewById(R.id.record_button));
-        tap(recorder.findViewById(R.id.save_audio_button));
-        Intent saved = shadowOf(recorder).getResultIntent();
-        File sound = new File(saved.getStringExtra(AudioRecordActivity.AUDIO_PATH));
         byte[] speech = "bolt 3 at 80 Nm".getBytes();
-        Files.write(sound.toPath(), speech);
-        shadowOf(fail).receiveResult(asked[0].intent, shadowOf(recorder).getResultCode(), saved);
+        File sound = JobTestSupport.recordAudio(fail, speech);
         JsonObject[] link = new JsonObject[1];
         waitFor("audio linked", () -> (link[0] = server().media().stream()
                 .filter(m -> m.get("app_session").getAsString().equals(session)).findFirst().orElse(null)) != null);

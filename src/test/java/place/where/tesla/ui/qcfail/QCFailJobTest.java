@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static place.where.tesla.JobTestSupport.next;
+import static place.where.tesla.JobTestSupport.recordAudio;
 import static place.where.tesla.JobTestSupport.server;
+import static place.where.tesla.JobTestSupport.started;
 import static place.where.tesla.JobTestSupport.tap;
 import static place.where.tesla.JobTestSupport.waitFor;
 
@@ -64,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import place.where.tesla.JobTestSupport;
 import place.where.tesla.R;
-import place.where.tesla.ui.audio.AudioRecordActivity;
 import place.where.tesla.ui.builddescription.BuildOverViewActivity;
 import place.where.tesla.ui.builds.BuildsActivity;
 import place.where.tesla.ui.entryscreen.MainActivity;
@@ -152,20 +153,8 @@ public class QCFailJobTest {
     @Test
     public void failWithOnlyARecordingComesBackFailed() throws Exception {
         QCFailActivity fail = failNoGap();
-        tap(fail.findViewById(R.id.audio_layout));
-        IntentForResult asked = started(fail, AudioRecordActivity.class);
-        AudioRecordActivity recorder = Robolectric.buildActivity(AudioRecordActivity.class, asked.intent).setup().get();
-        shadowOf(recorder.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        tap(recorder.findViewById(R.id.record_button));
-        tap(recorder.findViewById(R.id.record_button));
-        tap(recorder.findViewById(R.id.save_audio_button));
-        assertTrue(recorder.isFinishing());
-        Intent saved = shadowOf(recorder).getResultIntent();
-        // MediaRecorder is framework code: what the microphone took lands in the file it was given.
-        File sound = new File(saved.getStringExtra(AudioRecordActivity.AUDIO_PATH));
         byte[] speech = "inner race gap, bolt 3".getBytes();
-        Files.write(sound.toPath(), speech);
-        shadowOf(fail).receiveResult(asked.intent, shadowOf(recorder).getResultCode(), saved);
+        File sound = recordAudio(fail, speech);
 
         assertArrayEquals(speech, uploaded(fail, R.id.audio_api_status, "audio", "inspector/audio/" + sound.getName()));
         assertFailSent();
@@ -282,19 +271,6 @@ public class QCFailJobTest {
             }
         }
         return null;
-    }
-
-    private static IntentForResult started(Activity from, Class<?> cls) {
-        return started(from, cls.getName());
-    }
-
-    /** Waits until {@code from} starts that class or action; the started list is shared, so others are passed over. */
-    private static IntentForResult started(Activity from, String what) {
-        IntentForResult[] next = new IntentForResult[1];
-        waitFor(what, () -> (next[0] = shadowOf(from).getNextStartedActivityForResult()) != null
-                && (what.equals(next[0].intent.getAction()) || next[0].intent.getComponent() != null
-                && what.equals(next[0].intent.getComponent().getClassName())));
-        return next[0];
     }
 
     /** Answers the camera app as it would: the capture written to the file behind the FileProvider URI. */
