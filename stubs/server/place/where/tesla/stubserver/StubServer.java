@@ -62,6 +62,8 @@ public final class StubServer {
     private final Map<Long, JsonObject> machineValues = new HashMap<>();
     private final Map<String, byte[]> s3 = new HashMap<>();
     private final Map<String, String> s3Types = new HashMap<>();
+    // Tests: API paths whose next call gets {status, body} in place of the API's answer.
+    private final Map<String, String[]> faults = new HashMap<>();
     private int seq;
 
     private StubServer(int port) throws IOException {
@@ -139,10 +141,16 @@ public final class StubServer {
         }
         s3.clear();
         s3Types.clear();
+        faults.clear();
         machineValues.clear();
         for (Map.Entry<Long, JsonObject> m : machines.entrySet()) {
             machineValues.put(m.getKey(), m.getValue().getAsJsonObject("data").deepCopy());
         }
+    }
+
+    /** Tests: the next call of this API path (after "api/") is answered as a failing gateway would. */
+    public synchronized void failNext(String apiPath, int code, String htmlBody) {
+        faults.put("/api/" + apiPath, new String[] {String.valueOf(code), htmlBody});
     }
 
     // Read accessors for tests: copies of the store.
@@ -267,7 +275,13 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             byte[] body = ex.getRequestBody().readAllBytes();
-            if (path.startsWith("/api/")) {
+            String[] fault;
+            synchronized (this) {
+                fault = faults.remove(path);
+            }
+            if (fault != null) {
+                send(ex, Integer.parseInt(fault[0]), "text/html", fault[1].getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/api/")) {
                 Map<String, String> query = form(ex.getRequestURI().getRawQuery());
                 JsonElement answer;
                 int code = 200;

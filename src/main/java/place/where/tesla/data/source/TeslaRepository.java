@@ -10,6 +10,7 @@ import com.google.common.base.Preconditions;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -434,7 +435,11 @@ public class TeslaRepository implements LocalDataInterface {
 
             // A part that cannot be parsed becomes 0; see getDateInMilis.
             fromDateInMilis = getDateInMilis(dateRangeArr[0], sdf);
-            toDateInMilis = getDateInMilis(dateRangeArr[1], sdf);
+            // The range ends at midnight after the to-date, so builds synced on that day count.
+            Calendar toDay = Calendar.getInstance();
+            toDay.setTimeInMillis(getDateInMilis(dateRangeArr[1], sdf));
+            toDay.add(Calendar.DATE, 1);
+            toDateInMilis = toDay.getTimeInMillis();
         }
 
         for (Map.Entry<Long, Build> entry : builds.entrySet()) {
@@ -471,9 +476,8 @@ public class TeslaRepository implements LocalDataInterface {
 
         // With a date range but no module selected, every build in range matches.
         if(!MM && !PP && !SD){ //If not filter any sap module as below
-            // Both bounds are exclusive, and the to-date parses to midnight at the start of that
-            // day in the default time zone. So builds synced during the to-date itself are left
-            // out.
+            // Both bounds are exclusive; the upper one is midnight at the end of the to-date in the
+            // default time zone.
             if(resultTime > fromDate && resultTime < toDate)
                 resultBuilds.add(entry.getValue());
         }else {

@@ -155,8 +155,16 @@ public class RepositoryRemoteTest {
         JSONObject meta = ((JSONObject) wrong.await()).getJSONObject("meta");
         assertFalse(meta.getString("message").isEmpty());
 
-        login();
+        User user = login();
         assertTrue(String.valueOf(awaitBuilds("not-a-token")).startsWith("auth: "));
+
+        // A gateway's HTML page in place of the API's JSON still ends each call.
+        JobTestSupport.server().failNext("getAssemblyLines/101", 401, "<html>Unauthorized</html>");
+        Answer lines = new Answer();
+        repository.getAssemblyLines(101, user.getToken(), lines);
+        assertTrue(lines.await() instanceof ANError);
+        JobTestSupport.server().failNext("build/", 200, "<html>Maintenance</html>");
+        assertEquals("no data", awaitBuilds(user.getToken()));
     }
 
     @Test

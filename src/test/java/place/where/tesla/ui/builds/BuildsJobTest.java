@@ -166,13 +166,14 @@ public class BuildsJobTest {
         assertEquals(1, count(builds));
         row(builds, "Seat Frame");
 
-        // SD stays selected from before; MM is added, with a range of the last five days.
+        // SD stays selected from before; MM is added, with a range from five days ago to yesterday.
         filter = openFilter(builds);
         assertTrue(filter.getIntent().getBooleanExtra("isSdSelected", false));
         tap(filter.findViewById(R.id.mm_rectangle));
         Calendar from = Calendar.getInstance();
         from.add(Calendar.DAY_OF_MONTH, -5);
         Calendar to = Calendar.getInstance();
+        to.add(Calendar.DAY_OF_MONTH, -1);
         pickDate(filter, R.id.form_layout, from);
         pickDate(filter, R.id.to_layout, to);
         String range = day(from) + "//" + day(to);
@@ -180,7 +181,7 @@ public class BuildsJobTest {
         assertEquals(range, answer.getStringExtra("dateSelection"));
         assertTrue(answer.getBooleanExtra("isMmSelected", false) && answer.getBooleanExtra("isSdSelected", false));
         assertFalse(answer.getBooleanExtra("isPpSelected", true));
-        // Seat Frame (SD) was synced 20 days ago and drops out; Gearbox Housing (MM) is a day old.
+        // Seat Frame (SD) was synced 20 days ago and drops out; Gearbox Housing (MM), synced yesterday, stays.
         assertEquals(1, count(builds));
         row(builds, "Gearbox Housing");
 

@@ -16,7 +16,7 @@ import place.where.tesla.data.source.local.model.User;
 
 /**
  * Any schema change to these entities needs this version raised, because Room compares the stored
- * schema against it.
+ * schema against it. A database at another version is dropped and created again.
  */
 @Database(entities = {Task.class , Build.class , CheckItem.class , QCPoint.class , Session.class , SessionLog.class , Step.class , User.class}, version =3)
 public abstract class TeslaDatabase extends RoomDatabase {
@@ -35,6 +35,7 @@ public abstract class TeslaDatabase extends RoomDatabase {
                 // The application context stops the singleton from keeping an Activity alive.
                 INSTANCE = Room.databaseBuilder(context.getApplicationContext(),
                         TeslaDatabase.class, "TeslaInspect.db")
+                        .fallbackToDestructiveMigration()
                         .build();
             }
             return INSTANCE;

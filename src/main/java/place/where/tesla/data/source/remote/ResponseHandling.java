@@ -33,11 +33,13 @@ public class ResponseHandling implements JSONObjectRequestListener {
     @Override
     public void onError(ANError anError) {
         try {
-            // If a 401 body is not valid JSON, it ends here with only a log entry and the callback
-            // is not told.
             authenticationHandling(callback, anError);
         } catch (JSONException e) {
+            // A 401 body that is not valid JSON is reported as a plain error.
             Log.e(EXCEPTION, e.getMessage());
+            if (callback != null) {
+                callback.onError(anError);
+            }
         }
     }
 
@@ -60,16 +62,13 @@ public class ResponseHandling implements JSONObjectRequestListener {
     }
 
     private void authenticationHandling(final TeslaRemoteDataInterface.ApiCallback callback, ANError anError) throws JSONException {
-        // A 401 body must parse as a JSON object. Only its "message" field reaches authHandling,
-        // and a body without that field notifies nobody.
-        if (anError.getErrorCode() == 401) {
-            JSONObject obj = new JSONObject(anError.getErrorBody());
-
-            if (obj.has(MESSAGE)) {
-                String message = obj.getString(MESSAGE);
-                if (callback != null) {
-                    callback.authHandling(message);
-                }
+        // A 401 body must parse as a JSON object. Its "message" field reaches authHandling; a 401
+        // without that field is handled like any other error.
+        JSONObject obj = anError.getErrorCode() == 401 ? new JSONObject(anError.getErrorBody()) : null;
+        if (obj != null && obj.has(MESSAGE)) {
+            String message = obj.getString(MESSAGE);
+            if (callback != null) {
+                callback.authHandling(message);
             }
         } else {
             if (callback != null) {

@@ -108,8 +108,12 @@ public class S3BitmapUploadTask extends AsyncTask<Object, Object, Boolean> {
         TransferManager transferManager = new TransferManager(s3Client);
         Upload upload = transferManager.upload(objectRequest);
         // Blocks this worker thread until the transfer ends. A failed transfer throws here, and
-        // doInBackground turns that into false.
-        upload.waitForCompletion();
+        // doInBackground turns that into false. Either way the manager's threads are shut down.
+        try {
+            upload.waitForCompletion();
+        } finally {
+            transferManager.shutdownNow();
+        }
     }
 
     public interface S3BitmapUploadListener {

@@ -96,8 +96,8 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
                 .build().getAsOkHttpResponseAndString(new OkHttpResponseAndStringRequestListener() {
             @Override
             public void onResponse(Response okHttpResponse, final String response) {
-                // The body is read as a JSON array of Build. A parse failure is logged and the
-                // callback is not called.
+                // The body is read as a JSON array of Build. A parse failure ends in
+                // onDataNotAvailable.
                 try {
                     Log.d(TAG, "response after getting builds : " + response);
                     Type type = new TypeToken<List<Build>>() {
@@ -106,6 +106,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
                     callback.onBuildsLoaded(builds);
                 } catch (Exception e) {
                     Log.e(EXCEPTION, e.getMessage());
+                    callback.onDataNotAvailable();
                 }
             }
 
@@ -127,22 +128,19 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     /**
      * Error router for callbacks that are not ApiCallback. Callers pass exactly one non-null
      * callback; they are checked in parameter order and only the first non-null one is notified.
-     * On 401 the body must be JSON, and a body without "message" notifies nobody. Other codes give
-     * onDataNotAvailable for builds and steps, and a message or the raw error for arrays.
+     * On 401 the body must be JSON, and a body without "message" is handled like other codes. Other
+     * codes give onDataNotAvailable for builds and steps, and a message or the raw error for arrays.
      */
     private void authenticationHandling(LocalDataInterface.LoadBuildsCallback callback, LocalDataInterface.LoadStepsCallBack stepsCallBack, JsonArrayApiCallback arrayApiCallback, ANError anError) throws JSONException {
-        if (anError.getErrorCode() == 401) {
-            JSONObject obj = new JSONObject(anError.getErrorBody());
-
-            if (obj.has(MESSAGE)) {
-                String message = obj.getString(MESSAGE);
-                if (callback != null) {
-                    callback.authHandling(message);
-                } else if (stepsCallBack != null) {
-                    stepsCallBack.authHandling(message);
-                } else if (arrayApiCallback != null) {
-                    arrayApiCallback.authHandling(message);
-                }
+        JSONObject obj = anError.getErrorCode() == 401 ? new JSONObject(anError.getErrorBody()) : null;
+        if (obj != null && obj.has(MESSAGE)) {
+            String message = obj.getString(MESSAGE);
+            if (callback != null) {
+                callback.authHandling(message);
+            } else if (stepsCallBack != null) {
+                stepsCallBack.authHandling(message);
+            } else if (arrayApiCallback != null) {
+                arrayApiCallback.authHandling(message);
             }
         } else {
             if (callback != null) {
@@ -200,8 +198,8 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
                 try {
                     authenticationHandling(null, callback, null, anError);
                 } catch (JSONException e) {
-                    // A 401 body that is not JSON is only logged here; the steps callback is not
-                    // told.
+                    // A 401 body that is not JSON ends in onDataNotAvailable, as for the build list.
+                    callback.onDataNotAvailable();
                     Log.e(EXCEPTION, e.getMessage());
                 }
             }
@@ -226,9 +224,10 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
                 sendParams.put("build_title", buildTitle);
             }
         } catch (Exception e) {
-            // A failure while building the body is logged. The request still goes out with
-            // whatever fields were already set.
+            // A failure while building the body is logged and reported; no request goes out.
             Log.e(EXCEPTION, e.getMessage());
+            callback.onError(e.getMessage());
+            return;
         }
         AndroidNetworking.post(url)
                 .addJSONObjectBody(sendParams)
@@ -420,10 +419,11 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
             public void onError(ANError anError) {
                 try {
                     // 401 goes to authHandling; any other code goes to handleJSONArrayError. A 401
-                    // body that is not JSON is only logged.
+                    // body that is not JSON is reported as the raw error.
                     authenticationHandling(null, null, callback, anError);
                 } catch (JSONException e) {
                     Log.e(EXCEPTION, e.getMessage());
+                    callback.onError(anError);
                 }
             }
         });

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -176,5 +178,26 @@ public class LocalDataSourceTest {
             }
         });
         assertEquals(true, await(missing));
+    }
+
+    /** A database that an older install left at schema version 2 is made again on first use. */
+    @Test
+    public void olderSchemaVersionIsReplacedOnOpen() throws Exception {
+        Field instance = TeslaDatabase.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        Object shared = instance.get(null);
+        context.deleteDatabase("TeslaInspect.db");
+        SQLiteDatabase older = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("TeslaInspect.db"), null);
+        older.execSQL("CREATE TABLE User (ID INTEGER PRIMARY KEY)");
+        older.setVersion(2);
+        older.close();
+        instance.set(null, null);
+        try {
+            TeslaDatabase reopened = TeslaDatabase.getInstance(context);
+            assertEquals(3, reopened.getOpenHelper().getWritableDatabase().getVersion());
+            reopened.close();
+        } finally {
+            instance.set(null, shared);
+        }
     }
 }

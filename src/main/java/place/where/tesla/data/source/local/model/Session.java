@@ -4,6 +4,7 @@ import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.ForeignKey;
 import android.arch.persistence.room.PrimaryKey;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 /**
@@ -16,6 +17,7 @@ import android.support.annotation.Nullable;
 )
 public class Session {
     // The key is a String supplied by the caller; Room does not generate it.
+    @NonNull
     @PrimaryKey
     @ColumnInfo(name = DBConstants.SessionTb.ID)
     private String id;
