@@ -234,15 +234,21 @@ public class BuildOverviewStepsAdapter extends RecyclerView.Adapter<BaseViewHold
         }
 
         private void setPassFailCount(Step step) {
-            // A null count leaves that circle unchanged.
+            // A null count shows that circle blank, as for a step not yet judged.
             if(step.getPassCount()!=null){
                 passCircleTv.setText(String.valueOf(step.getPassCount()));
                 // The circle drawable is removed once a count is shown.
                 passCircleTv.setBackground(null);
+            }else{
+                passCircleTv.setText("");
+                passCircleTv.setBackgroundResource(R.drawable.circle);
             }
             if(step.getFailCount()!=null){
                 failCircleTv.setText(String.valueOf(step.getFailCount()));
                 failCircleTv.setBackground(null);
+            }else{
+                failCircleTv.setText("");
+                failCircleTv.setBackgroundResource(R.drawable.circle);
             }
         }
 

@@ -394,15 +394,12 @@ public class BuildStepQcPointAdapter extends RecyclerView.Adapter<BuildStepQcPoi
                 // Show the range bounds without a zero fraction part
                 String[] maxSplitValue = String.valueOf(qcPoint.getPassMinRange()).split("\\.");
                 String minimumString = String.valueOf(qcPoint.getPassMinRange());
-                // If a bound's text has no integer fraction part, the exception skips everything
-                // below, so the input text, the labels and the enabled states keep whatever the
-                // recycled row had.
-                if (Integer.parseInt(maxSplitValue[1]) == 0) {
+                if (maxSplitValue[1].equals("0")) {
                     minimumString = maxSplitValue[0];
                 }
                 String[] minSplitValue = String.valueOf(qcPoint.getPassMaxRange()).split("\\.");
                 String maximumString = String.valueOf(qcPoint.getPassMaxRange());
-                if (Integer.parseInt(minSplitValue[1]) == 0) {
+                if (minSplitValue[1].equals("0")) {
                     maximumString = minSplitValue[0];
                 }
                 if (qcPoint.getUserInput() != null) {
@@ -476,6 +473,10 @@ public class BuildStepQcPointAdapter extends RecyclerView.Adapter<BuildStepQcPoi
                 }
                 createDynamicView(qcPoint, isExapand, checkList, qcPosition);
 
+            } else {
+                // A point without an item list shows as one with no items.
+                checkitemExpandCaseHandling(0);
+                defectContainerLayout.removeAllViews();
             }
         }
 

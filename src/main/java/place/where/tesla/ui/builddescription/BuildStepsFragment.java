@@ -270,8 +270,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
                 // dots gives number, fraction and unit. For example "12.0.mm" splits to ["12",
                 // "0", "mm"] and is sent as "12 mm", while "12.5.mm" is sent as "12.5 mm".
                 String[] separated = userGivenRodLength.split("\\.");
-                int decimalValue = Integer.parseInt(separated[1]);
-                if (decimalValue == 0) {     //drop a zero fraction, e.g. 1.0 is sent as 1
+                if (separated[1].equals("0")) {     //drop a zero fraction, e.g. 1.0 is sent as 1
                     userGivenRodLength = separated[0] + " " + separated[2];
                 } else {
                     userGivenRodLength = separated[0] + "." + separated[1] + " " + separated[2];
@@ -627,11 +626,13 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
             }
         }
         // The current step was the last one and nothing ahead was incomplete, so the search wraps
-        // round from the first step. The build is finished only when every position has an entry
-        // in stepStatusMap.
+        // round from the first step, again counting steps without QC points as done. The build is
+        // finished only when every position has an entry in stepStatusMap.
         if (selectedStepPosition == buildStepList.size()) {
             for (int j = 0; j < buildStepList.size(); j++) {
-                if (!buildStepList.get(j).isComplete()) {
+                if (buildStepList.get(j).getQcPointList().isEmpty()) {
+                    stepStatusMap.put(j, true);
+                } else if (!buildStepList.get(j).isComplete()) {
                     sendStepPosition.sendCurrentStepPosition(stepStatusHashMap, j);
                     setData(buildStepList, j, buildTitle);
                     break;
@@ -771,6 +772,9 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
                 .asBitmap()
                 .centerCrop()
                 .into(mainQcImg);
+        // The card opens on the good picture, whichever one the last card was left on.
+        isGoodImageAdded = true;
+        imagStatusImg.setImageResource(R.drawable.ic_check);
         setZoomedImage(qcPoint.getCoordinateX(), qcPoint.getCoordinateY());
         if (qcPoint.getCheckitem() != null && measurement == 0) {
             rodLayout.setVisibility(View.GONE);
@@ -870,15 +874,13 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
         // 1 exists for this split.
         String minRange_lenght = String.valueOf(qcPoint.getPassMinRange());
         String[] separated_first = minRange_lenght.split("\\.");
-        int decimalValue_first = Integer.parseInt(separated_first[1]);
-        if (decimalValue_first == 0) {     //a min range of 1.0 is displayed as 1
+        if (separated_first[1].equals("0")) {     //a min range of 1.0 is displayed as 1
             minRange_lenght = separated_first[0];
         }
 
         String maxRange_length = String.valueOf(qcPoint.getPassMaxRange());
         String[] separated = maxRange_length.split("\\.");
-        int decimalValue = Integer.parseInt(separated[1]);
-        if (decimalValue == 0) {     //a max range of 1.0 is displayed as 1
+        if (separated[1].equals("0")) {     //a max range of 1.0 is displayed as 1
             maxRange_length = separated[0];
         }
 

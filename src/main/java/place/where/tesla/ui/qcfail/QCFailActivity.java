@@ -108,7 +108,7 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
     String accessData;
     String secretData;
 
-    @OnClick(R.id.note_input)
+    @OnClick(R.id.save_txt)
     void onClickNotes() {
         // Blank or whitespace-only notes are ignored.
         String notesString = noteEditText.getText().toString().trim();
@@ -253,12 +253,11 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
         }
         if (isRodCheck) {
             productLengthTv.setVisibility(View.VISIBLE);
-            // Requires at least three dot-separated parts with a numeric second part, or this
-            // throws. A zero fraction is dropped, so "12.0.mm" becomes "12 mm" while "12.5.mm"
-            // becomes "12.5 mm".
+            // Requires at least three dot-separated parts, or this throws. A zero fraction is
+            // dropped, so "12.0.mm" becomes "12 mm" while "12.5.mm" becomes "12.5 mm".
             String[] split = userGivenRodLength.split("\\.");
 
-            if (Integer.parseInt(split[1]) == 0) {
+            if (split[1].equals("0")) {
                 userGivenRodLength = split[0] + " " + split[2];
             } else {
                 userGivenRodLength = split[0] + "." + split[1] + " " + split[2];
@@ -329,6 +328,7 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
                         videoApiCall();
                     } catch (IOException e) {
                         Log.d(EXCEPTION, e.getMessage());
+                        showMessage(R.string.upload_faild_text, 1, false);
                     }
                     break;
                 case REQUEST_CODE_CAMERA_VIDEO_PERM:
@@ -432,7 +432,9 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
     public void videoApiCall() throws IOException {
         // The whole recording is read into memory before the network check, so it is loaded even
         // when nothing gets uploaded.
-        byte[] video = IOUtils.toByteArray(new FileInputStream(storeVideoFile));
+        InputStream videoStream = new FileInputStream(storeVideoFile);
+        byte[] video = IOUtils.toByteArray(videoStream);
+        videoStream.close();
 
         if (NetworkUtils.isNetworkConnected(this)) {
             if (!isMediaAttached) {

@@ -154,14 +154,17 @@ public class BuildInspectionJobTest {
         assertEquals(ov.getString(R.string.invalid_num_text), ShadowToast.getTextOfLatestToast());
         assertTrue(mine(server().sessionLogs(), session).isEmpty());
 
-        ((EditText) qcRow(1).findViewById(R.id.rod_edittext)).setText("4.5");
+        ((EditText) qcRow(1).findViewById(R.id.rod_edittext)).setText("4.50000000001");
         press(qcRow(1).findViewById(R.id.rod_submit));
         Intent rodFail = failScreen();
         JsonObject log = mine(server().sessionLogs(), session).get(0);
         assertEquals("5012:2", log.get("qc_point").getAsString() + ":" + log.get("status").getAsString());
         assertTrue(rodFail.getBooleanExtra("BuildStatus", false) && rodFail.getBooleanExtra("rod", false));
         assertEquals("Panel gap", rodFail.getStringExtra("QCPointTitle"));
-        assertEquals("4.5.mm", rodFail.getStringExtra("userGivenRodLength"));
+        assertEquals("4.50000000001.mm", rodFail.getStringExtra("userGivenRodLength"));
+        // The fail screen shows the value with its long fraction.
+        QCFailActivity failShown = Robolectric.buildActivity(QCFailActivity.class, rodFail).setup().get();
+        assertEquals("Length: 4.50000000001 mm", ((TextView) failShown.findViewById(R.id.productLength)).getText().toString());
         QCPoint failed = (QCPoint) rodFail.getSerializableExtra("selectedQcpoint");
         assertEquals(5012, failed.getId());
         assertEquals(log.get("seq").getAsLong(), failed.getQcPointSessionId());
@@ -174,6 +177,8 @@ public class BuildInspectionJobTest {
         submitRod(1, "4");
         assertEquals(R.drawable.circle_green, shadowOf(frame.getChildAt(2).getBackground()).getCreatedFromResId());
         assertEquals("[5012:4 mm]", checklist(session));
+        submitRod(1, "3.12345678901");
+        assertEquals("[5012:4 mm, 5012:3.12345678901 mm]", checklist(session));
 
         ViewGroup items = qcRow(0).findViewById(R.id.defect_container_layout);
         press(items.getChildAt(0).findViewById(R.id.fail_rb));
@@ -200,6 +205,7 @@ public class BuildInspectionJobTest {
 
     @Test
     public void aJudgedBuildWithoutAFormFinishesTheScreen() {
+        // The build's first step has no QC points: Next on the last step wraps round and counts it done.
         open(INSPECTOR, INSPECTOR_PASSWORD, "Wiring Harness");
         tap(row(ov.findViewById(R.id.step_recycler), "Harness routing"));
         settle();
