@@ -641,7 +641,8 @@ public class DefectLogActivity extends BaseActivity implements AdapterView.OnIte
     /**
      * Child rows are found by fixed position, so these indices hold only when every optional field
      * was present in the log. For a non-SAP user that layout puts Build Id at 0, Build Area at 9
-     * and MEDIA at 11. Adding, removing or reordering a row in storeResponseData shifts them.
+     * and MEDIA at 11. A SAP user's log has no Build Area row, so index 9 opens nothing there.
+     * Adding, removing or reordering a row in storeResponseData shifts them.
      */
     @Override
     public void onValueClick(int groupPosition, int childPosition) {
@@ -651,7 +652,8 @@ public class DefectLogActivity extends BaseActivity implements AdapterView.OnIte
         buildName = listDataHeader.get(groupPosition).split("/-")[0];
         if (childPosition == 11 && childValueList.get(11) != null) {
             handleMediaClick(childValueList);
-        } else if (childPosition == 9 && childValueList.get(0) != null) {
+        } else if (childPosition == 9 && childValueList.get(0) != null
+                && teslaRepository.getCurrentUser().getSapPluging() <= 0) {
             handleAssemblyClick(childValueList);
         }
     }

@@ -183,8 +183,8 @@ public class FormActivity extends BaseActivity implements FormContract.FormView 
     private void submitFormApi() {
         // Rebuilt on every tap so repeated submits do not accumulate groups.
         submitJsonArray = new JSONArray();
-        JSONObject textObject = addTextSubmitData(textFormDataList, 2);
-        JSONObject editObject = addTextSubmitData(editFormDataList, 1);
+        JSONObject textObject = addTextSubmitData(textFormDataList, 1);
+        JSONObject editObject = addTextSubmitData(editFormDataList, 2);
         JSONObject checkObject = addCheckboxSubmitData(checkFormDataList);
         JSONObject radioObject = addRadiobuttonSubmitData(radioFormDataList);
         JSONObject spinnerObject = addSpinnerbuttonSubmitData();
@@ -232,19 +232,24 @@ public class FormActivity extends BaseActivity implements FormContract.FormView 
         try {
             JSONArray formDataArray = new JSONArray();
             submitDataObject.put(BUILD_ID, buildId);
-            submitDataObject.put("type", 5);
+            submitDataObject.put("type", 3);
             submitDataObject.put(SESSION_ID, sessionId);
             for (int i = 0; i < spinnerList.size(); i++) {
-                // Entries reach the map only through the listener set in setOnClick.
+                // showSpinnerLayout puts every dropdown in the map at 0; the listener set in
+                // setOnClick updates it.
                 int selectedPos = selectedHashmap.get(i);
                 // Position 0 is the "Select" placeholder, which means nothing was chosen.
                 if (selectedPos != 0) {
                     JSONObject dataObject = new JSONObject();
                     if (spinnerList.get(i).has(OPTIONS)) {
                         JSONArray optionsArray = spinnerList.get(i).getJSONArray(OPTIONS);
-                        // Subtracts one to skip the placeholder. For example, adapter position 2
-                        // maps to options[1].
-                        JSONObject obj = (JSONObject) optionsArray.get(selectedPos - 1);
+                        // Adapter position n, after the placeholder, is the nth option with a name,
+                        // as setDropdownList skips options without one.
+                        JSONObject obj = null;
+                        for (int k = 0, named = 0; named < selectedPos; k++) {
+                            obj = (JSONObject) optionsArray.get(k);
+                            named += obj.has("name") ? 1 : 0;
+                        }
                         dataObject.put(LABEL_ID, obj.getInt("id"));
                         dataObject.put(VALUE, obj.getString("name"));
                     }
@@ -261,6 +266,7 @@ public class FormActivity extends BaseActivity implements FormContract.FormView 
             }
         } catch (Exception e) {
             Log.d(EXCEPTION, e.getMessage());
+            return null;
         }
         return submitDataObject;
     }
@@ -595,8 +601,10 @@ public class FormActivity extends BaseActivity implements FormContract.FormView 
         View dropdownComponentView = inflater.inflate(R.layout.dropdown_item, childParentView, false);
         TextView textLabel = (TextView) dropdownComponentView.findViewById(R.id.input_text_tv);
         Spinner spinner = (Spinner) dropdownComponentView.findViewById(R.id.spinner);
-        // Every dropdown is tracked here, including ones not shown because they have no name.
+        // Every dropdown is tracked here, including ones not shown because they have no name, and
+        // starts at the "Select" placeholder.
         allSpinnerList.add(spinner);
+        selectedHashmap.put(spinnerPosition, 0);
         if (spinnerList.get(spinnerPosition).has("name")) {
             try {
                 textLabel.setText(spinnerList.get(spinnerPosition).getString("name"));

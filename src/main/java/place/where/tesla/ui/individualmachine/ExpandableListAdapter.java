@@ -141,7 +141,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     /**
      * Edit controls appear only for rows with a time string and createdBy 1. Rows without a time
-     * always hide the timer.
+     * always hide the timer and the edit controls.
      */
     private void setTimerValue(MachineSettingData machineSettingData) {
         if (machineSettingData.getTimeString() != null) {
@@ -155,12 +155,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
             timerTv.setVisibility(View.GONE);
             timerTv.setText("");
+            editLayout.setVisibility(View.GONE);
         }
     }
 
     /**
      * The last child of a group carries the add button. Server rows show full row and timer. A
-     * freshly added blank row shows without a timer. A lone placeholder shows only the add button.
+     * freshly added blank row shows without a timer. A row with a local value shows with the add
+     * button. A lone placeholder shows only the add button.
      */
     private void lastChildHandling(boolean isLastChild, MachineSettingData machineSettingData) {
         if (isLastChild) {
@@ -174,6 +176,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 addLayout.setVisibility(View.VISIBLE);
             } else if (machineSettingData.getInputValue() != null && machineSettingData.getInputValue().length() > 0) {
                 Log.d("doNothing", machineSettingData.getInputValue());
+                rowLayout.setVisibility(View.VISIBLE);
+                addLayout.setVisibility(View.VISIBLE);
             } else {
                 rowLayout.setVisibility(View.GONE);
                 timerTv.setVisibility(View.GONE);

@@ -3,6 +3,7 @@ package place.where.tesla.ui.defectlog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static place.where.tesla.JobTestSupport.INSPECTOR;
@@ -218,6 +219,10 @@ public class DefectLogJobTest {
         int g = group(log, "NOTE/-Pores on the flange");
         assertEquals("4500012345", value(log, g, "Transaction Id"));
         assertEquals("Pending", value(log, g, "Inspection Decision"));
+        // A SAP log has no Build Area row: the row in its place (Reported On) looks nothing up.
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tap(row(log, g, "Reported On"));
+        assertSame("no assembly request", shown, ShadowDialog.getLatestDialog());
         waitFor("worklist count", () -> log.individualCountTv.getText().toString().equals(String.valueOf(sessions(2, 201, true))));
     }
 

@@ -117,6 +117,17 @@ public class MachineSettingsJobTest {
         assertNull(withText(reopened, "120"));
     }
 
+    /** A blank row that takes the place of a removed own value offers no edit or remove. */
+    @Test
+    public void blankRowInTheRemovedRowsPlaceHasNoEditControls() {
+        MachineSettingsActivity mc = openMachine("Front Axle Assembly", "Line B - Body", "Panel Riveter");
+        ExpandableListView list = mc.findViewById(R.id.lvExp);
+        tapList(withText(list, "Rivet force (kN)"));
+        tapList(row(list, "4.2").findViewById(R.id.add_icon));
+        tapList(row(list, "4.2").findViewById(R.id.remove_row));
+        assertFalse(row(list, "").findViewById(R.id.edit_layout).isShown());
+    }
+
     /** Submit wants a change with a value; an empty machine takes its first value through the add button. */
     @Test
     public void submitWithoutAValueShowsItsMessage() {

@@ -92,7 +92,7 @@ public class SapDecisionJobTest {
 
         next(form, BuildsActivity.class);
         assertTrue(form.isFinishing());
-        assertEquals("[301=No remarks, 302=B-17, 303=Evening, 304=Labels, 304=Torque, 305=Good]", answers(session));
+        assertEquals("[1:301=No remarks, 2:302=B-17, 3:303=Evening, 4:304=Labels, 4:304=Torque, 5:305=Good]", answers(session));
     }
 
     @Test
@@ -159,8 +159,26 @@ public class SapDecisionJobTest {
         ((EditText) fields.getChildAt(1).findViewById(R.id.input_text_et)).setText("B-22");
         tap(form.findViewById(R.id.saveFormTv));
         waitFor("submitted", form::isFinishing);
-        assertEquals("[302=B-22]", answers(session));
+        assertEquals("[2:302=B-22]", answers(session));
         assertNull(shadowOf(form).getNextStartedActivity());
+    }
+
+    /** A dropdown sent without a name is not shown, an option without a name is not offered: the chosen option is sent. */
+    @Test
+    public void unnamedDropdownAndOptionLeaveTheChosenOptionSent() {
+        open(INSPECTOR, INSPECTOR_PASSWORD, "Front Axle Assembly");
+        String session = ov.getIntent().getStringExtra("appSession");
+        Intent opened = new Intent(ov, FormActivity.class).putExtra("buildId", 101L);
+        FormActivity form = Robolectric.buildActivity(FormActivity.class, opened).setup().get();
+        ViewGroup fields = form.findViewById(R.id.parent_layout);
+        waitFor("form", () -> fields.getChildCount() == 2);
+        settle(form);
+        Spinner grease = fields.getChildAt(1).findViewById(R.id.spinner);
+        assertEquals(3, grease.getCount());
+        grease.setSelection(2);
+        tap(form.findViewById(R.id.saveFormTv));
+        waitFor("submitted", form::isFinishing);
+        assertEquals("[3:322=Synthetic]", answers(session));
     }
 
     private void open(String email, String password, String buildTitle) {
@@ -237,14 +255,15 @@ public class SapDecisionJobTest {
         return out.toString();
     }
 
-    /** This session's submitted answers as "field=value", sorted. */
+    /** This session's submitted answers as "group type:field=value", sorted. */
     private static String answers(String session) {
         List<String> out = new ArrayList<>();
         for (JsonObject saved : server().savedForms()) {
             for (JsonElement g : saved.getAsJsonArray("groups")) {
                 if (session.equals(g.getAsJsonObject().get("session").getAsString())) {
                     for (JsonElement a : g.getAsJsonObject().getAsJsonArray("form_data")) {
-                        out.add(a.getAsJsonObject().get("id").getAsString() + "=" + a.getAsJsonObject().get("value").getAsString());
+                        out.add(g.getAsJsonObject().get("type").getAsString() + ":" + a.getAsJsonObject().get("id").getAsString()
+                                + "=" + a.getAsJsonObject().get("value").getAsString());
                     }
                 }
             }
