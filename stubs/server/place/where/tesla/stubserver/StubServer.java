@@ -63,7 +63,7 @@ public final class StubServer {
     private final Map<String, byte[]> s3 = new HashMap<>();
     private final Map<String, String> s3Types = new HashMap<>();
     // Tests: API paths whose next call gets {status, body} in place of the API's answer.
-    private final Map<String, String[]> faults = new HashMap<>();
+    private final Map<String, Map.Entry<Integer, String>> faults = new HashMap<>();
     private int seq;
 
     private StubServer(int port) throws IOException {
@@ -150,7 +150,7 @@ public final class StubServer {
 
     /** Tests: the next call of this API path (after "api/") is answered as a failing gateway would. */
     public synchronized void failNext(String apiPath, int code, String htmlBody) {
-        faults.put("/api/" + apiPath, new String[] {String.valueOf(code), htmlBody});
+        faults.put("/api/" + apiPath, Map.entry(code, htmlBody));
     }
 
     // Read accessors for tests: copies of the store.
@@ -275,12 +275,12 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             byte[] body = ex.getRequestBody().readAllBytes();
-            String[] fault;
+            Map.Entry<Integer, String> fault;
             synchronized (this) {
                 fault = faults.remove(path);
             }
             if (fault != null) {
-                send(ex, Integer.parseInt(fault[0]), "text/html", fault[1].getBytes(StandardCharsets.UTF_8));
+                send(ex, fault.getKey(), "text/html", fault.getValue().getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/api/")) {
                 Map<String, String> query = form(ex.getRequestURI().getRawQuery());
                 JsonElement answer;
