@@ -52,7 +52,7 @@ public class TeslaRepository implements LocalDataInterface {
      * getSapPluging() is above zero, and searchBuildsByFilters reads it directly, so it must be
      * filled before that is called.
      */
-    Map<Long, Build> sapTransBuidls;
+    Map<Long, Build> sapTransBuilds;
     /**
      * Set by markCacheIsEmpty and cleared by refreshBuildCache.
      */
@@ -250,11 +250,11 @@ public class TeslaRepository implements LocalDataInterface {
         // Needs a current user. The transaction id must be a decimal long, or
         // NumberFormatException is thrown after the build is already saved and cached.
         if(getCurrentUser().getSapPluging() > 0) {
-            if (sapTransBuidls == null) {
-                sapTransBuidls = new LinkedHashMap<>();
+            if (sapTransBuilds == null) {
+                sapTransBuilds = new LinkedHashMap<>();
             }
             Long transId = Long.parseLong(build.getSapTransId());
-            sapTransBuidls.put(transId, build);
+            sapTransBuilds.put(transId, build);
         }
     }
 
@@ -278,15 +278,15 @@ public class TeslaRepository implements LocalDataInterface {
         }
 
         if(getCurrentUser().getSapPluging() > 0) {
-            if (sapTransBuidls == null) {
-                sapTransBuidls = new LinkedHashMap<>();
+            if (sapTransBuilds == null) {
+                sapTransBuilds = new LinkedHashMap<>();
             }
             // Rebuilt under the same rule as the id map. Any build whose transaction id is not a
             // long aborts the refresh partway through.
-            sapTransBuidls.clear();
+            sapTransBuilds.clear();
             for (Build build : builds) {
                 Long transId = Long.parseLong(build.getSapTransId());
-                sapTransBuidls.put(transId, build);
+                sapTransBuilds.put(transId, build);
             }
         }
 
@@ -325,7 +325,7 @@ public class TeslaRepository implements LocalDataInterface {
             mCurrentQCPoint = null;
 
             mCachedBuilds = null;
-            sapTransBuidls = null;
+            sapTransBuilds = null;
 
             // Clear local builds and user
             mLocalDataSource.deleteAllBuilds();
@@ -423,7 +423,7 @@ public class TeslaRepository implements LocalDataInterface {
      * second part throws ArrayIndexOutOfBoundsException.
      */
     public void searchBuildsByFilters(boolean MM, boolean PP, boolean SD, @Nullable String dateRange, SearchBuildsCallback callBack) {
-        Map<Long, Build> builds = sapTransBuidls;
+        Map<Long, Build> builds = sapTransBuilds;
         List<Build> resultBuilds = new ArrayList<>();
         long fromDateInMilis = 0;
         long toDateInMilis = 0;
