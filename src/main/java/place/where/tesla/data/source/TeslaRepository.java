@@ -120,13 +120,13 @@ public class TeslaRepository implements LocalDataInterface {
     }
 
     @Override
-    public void getBuilds(long userID, final String token, boolean isRunningBuild, @NonNull LoadBuildsCallback callback) {
+    public void getBuilds(long userID, final String token, boolean isMachineBuildList, @NonNull LoadBuildsCallback callback) {
         Preconditions.checkNotNull(callback);
         // Always goes to the server. The cache and local store change only on success.
-        getBuildsFromRemoteDataSource(userID, token, isRunningBuild, callback);
+        getBuildsFromRemoteDataSource(userID, token, isMachineBuildList, callback);
     }
 
-    private void getBuildsFromRemoteDataSource(long userIdentifier, final String token, boolean isRunningBuild, final @NonNull LoadBuildsCallback loadBuildsCallback) {
+    private void getBuildsFromRemoteDataSource(long userIdentifier, final String token, boolean isMachineBuildList, final @NonNull LoadBuildsCallback loadBuildsCallback) {
         LoadBuildsCallback repoCallback = new LoadBuildsCallback() {
             @Override
             public void onBuildsLoaded(List<Build> builds) {
@@ -149,13 +149,13 @@ public class TeslaRepository implements LocalDataInterface {
             }
         };
 
-          mTasksRemoteDataSource.getBuilds(userIdentifier, token, isRunningBuild, repoCallback);
+          mTasksRemoteDataSource.getBuilds(userIdentifier, token, isMachineBuildList, repoCallback);
 
     }
 
     @Override
-    public void getStepsForBuild(final long buildId, boolean hasBuild, final String token, final String transactionId, final @NonNull LoadStepsCallBack loadStepsCallBack) {
-        if (hasBuild) {
+    public void getStepsForBuild(final long buildId, boolean forceUpdate, final String token, final String transactionId, final @NonNull LoadStepsCallBack loadStepsCallBack) {
+        if (forceUpdate) {
             getStepsFromRemoteDataSource(buildId, token, transactionId, loadStepsCallBack);
 
             return;
@@ -163,9 +163,9 @@ public class TeslaRepository implements LocalDataInterface {
 
         LoadStepsCallBack repoCallBack = new LoadStepsCallBack() {
             @Override
-            public void onStepsLoaded(List<Step> steps, String sapSheetId) {
+            public void onStepsLoaded(List<Step> steps, String json) {
                 attachListStepToBuildOnMemory(buildId, steps);
-                loadStepsCallBack.onStepsLoaded(steps, sapSheetId);
+                loadStepsCallBack.onStepsLoaded(steps, json);
             }
 
             @Override
@@ -179,13 +179,13 @@ public class TeslaRepository implements LocalDataInterface {
                 loadStepsCallBack.authHandling(error);
             }
         };
-        mLocalDataSource.getStepsForBuild(buildId, hasBuild, token, transactionId, repoCallBack);
+        mLocalDataSource.getStepsForBuild(buildId, forceUpdate, token, transactionId, repoCallBack);
     }
 
     public void getStepsFromRemoteDataSource(final long buildId, final String token, final String transactionId, final @NonNull LoadStepsCallBack loadStepsCallBack) {
         LoadStepsCallBack repoCallBack = new LoadStepsCallBack() {
             @Override
-            public void onStepsLoaded(List<Step> steps, String sapSheetId) {
+            public void onStepsLoaded(List<Step> steps, String json) {
                 attachListStepToBuildOnMemory(buildId, steps);
 
                 //Clear and save the data to local source
@@ -195,7 +195,7 @@ public class TeslaRepository implements LocalDataInterface {
                 // saved.
                 saveBuildDetailData(steps); //Save all new, step, qcPoint, checkItem
 
-                loadStepsCallBack.onStepsLoaded(steps, sapSheetId);
+                loadStepsCallBack.onStepsLoaded(steps, json);
             }
 
             @Override
@@ -377,17 +377,17 @@ public class TeslaRepository implements LocalDataInterface {
      * Each call creates a new session id and start time and replaces any previous session. Needs
      * mCurrentUser to be set.
      */
-    public void startInspectSession(String inspectType, long buildID, @Nullable String sapSheet, String machineName, String assemblyName, ApiCallback callBack){
+    public void startInspectSession(String barcode, long buildID, @Nullable String transactionId, String buildTitle, String token, ApiCallback callBack){
         String sessionId = SessionIdentifierGenerator.nextSessionId();
-        if(sapSheet != null) {
-            mCurrentSession = new Session(sessionId, inspectType,
-                    System.currentTimeMillis(), buildID, mCurrentUser.getId(), sapSheet);
+        if(transactionId != null) {
+            mCurrentSession = new Session(sessionId, barcode,
+                    System.currentTimeMillis(), buildID, mCurrentUser.getId(), transactionId);
         }else{
-            mCurrentSession = new Session(sessionId, inspectType,
+            mCurrentSession = new Session(sessionId, barcode,
                     System.currentTimeMillis(), buildID, mCurrentUser.getId(), null);
         }
         // Later logQCPointState and sendDefect* calls report against this session.
-        mTasksRemoteDataSource.startInspectSession(mCurrentSession, assemblyName, machineName, callBack);
+        mTasksRemoteDataSource.startInspectSession(mCurrentSession, token, buildTitle, callBack);
     }
 
 
@@ -526,14 +526,14 @@ public class TeslaRepository implements LocalDataInterface {
         this.mCurrentQCPoint = qcPoint;
     }
 
-    public void logQCPointState (QCPoint qcPoint, int defectCodeStateValue, @Nullable final String note, String token, @Nullable final ApiCallback callBack){
+    public void logQCPointState (QCPoint qcPoint, int defectCodeStateValue, @Nullable final String transactionId, String token, @Nullable final ApiCallback callBack){
         // Uses the current session and user, so startInspectSession must have run first.
-        mTasksRemoteDataSource.logQCPointState(mCurrentSession, mCurrentUser,  qcPoint,  defectCodeStateValue, note, token, callBack);
+        mTasksRemoteDataSource.logQCPointState(mCurrentSession, mCurrentUser,  qcPoint,  defectCodeStateValue, transactionId, token, callBack);
 
     }
 
-    public void sendDefectCheckList(CheckItem checkItem, QCPoint qcPoint, int defecCodeId, final String checkItemMetaData, String token, final ApiCallback apiCallback) {
-        mTasksRemoteDataSource.sendDefectCheckList(checkItem, qcPoint, defecCodeId, checkItemMetaData, mCurrentSession, token, apiCallback);
+    public void sendDefectCheckList(CheckItem checkItem, QCPoint qcPoint, int status, final String qcValue, String token, final ApiCallback apiCallback) {
+        mTasksRemoteDataSource.sendDefectCheckList(checkItem, qcPoint, status, qcValue, mCurrentSession, token, apiCallback);
 
     }
 
@@ -556,8 +556,8 @@ public class TeslaRepository implements LocalDataInterface {
         mTasksRemoteDataSource.sendDefectAudio(audioString, mCurrentSession, mCurrentQCPoint, token, apiCallback);
     }
 
-    public void getAssemblyLines(long userId, String token, final ApiCallback apiCallback) {
-        mTasksRemoteDataSource.getAssemblyLines(userId, token, apiCallback);
+    public void getAssemblyLines(long buildId, String token, final ApiCallback apiCallback) {
+        mTasksRemoteDataSource.getAssemblyLines(buildId, token, apiCallback);
     }
 
 
@@ -565,28 +565,28 @@ public class TeslaRepository implements LocalDataInterface {
         mTasksRemoteDataSource.getMachines(assemblyLineId, token, apiCallback);
     }
 
-    public void getMachineSettings(long buildID, String token, final ApiCallback apiCallback) {
-        mTasksRemoteDataSource.getMachineSettings(buildID, token, apiCallback);
+    public void getMachineSettings(long machineId, String token, final ApiCallback apiCallback) {
+        mTasksRemoteDataSource.getMachineSettings(machineId, token, apiCallback);
     }
 
-    public void postMachineSettings(long buildID, String token, JSONObject object, final ApiCallback apiCallback) {
-        mTasksRemoteDataSource.postMachineSettings(buildID, token, object, apiCallback);
+    public void postMachineSettings(long machineId, String token, JSONObject object, final ApiCallback apiCallback) {
+        mTasksRemoteDataSource.postMachineSettings(machineId, token, object, apiCallback);
     }
 
-    public void getInspectionData(long buildID, String token, boolean hasSession, final ApiCallback apiCallback) {
-        mTasksRemoteDataSource.getInspectionData(buildID, token, hasSession, apiCallback);
+    public void getInspectionData(long userId, String token, boolean isInspectionData, final ApiCallback apiCallback) {
+        mTasksRemoteDataSource.getInspectionData(userId, token, isInspectionData, apiCallback);
     }
 
-    public void getDefectLogData(long buildID, String token, String resultID, String defectCode, boolean hasSession, final ApiCallback apiCallback) {
-        mTasksRemoteDataSource.getDefectLogData(buildID, token, resultID, defectCode, hasSession,apiCallback);
+    public void getDefectLogData(long userId, String fromDate, String toDate, String token, boolean isDefectsData, final ApiCallback apiCallback) {
+        mTasksRemoteDataSource.getDefectLogData(userId, fromDate, toDate, token, isDefectsData,apiCallback);
     }
 
-    public void getFormApi(long userId, int action, long formId, String token, final JsonArrayApiCallback apiCallback) {
-        mTasksRemoteDataSource.getFormApi(userId, action, formId, token, apiCallback);
+    public void getFormApi(long buildId, int formType, long userId, String token, final JsonArrayApiCallback apiCallback) {
+        mTasksRemoteDataSource.getFormApi(buildId, formType, userId, token, apiCallback);
     }
 
-    public void submitFromApi(long userId, JSONArray object, String token, final ApiCallback apiCallback) {
-        mTasksRemoteDataSource.submitFromApi(userId, object, token, apiCallback);
+    public void submitFromApi(long buildId, JSONArray object, String token, final ApiCallback apiCallback) {
+        mTasksRemoteDataSource.submitFromApi(buildId, object, token, apiCallback);
     }
 
     public void submitSapStatus(JSONObject object, String token, final ApiCallback apiCallback){
