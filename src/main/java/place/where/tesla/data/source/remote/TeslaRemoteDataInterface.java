@@ -25,11 +25,11 @@ public interface TeslaRemoteDataInterface {
 
     void startInspectSession(Session session, String authToken, String buildTitle, ApiCallback callback);
 
-    void logQCPointState(Session session, User user, QCPoint qcpointId, int status, String sapTrans, String authToken, ApiCallback callback);
+    void logQCPointState(Session session, User user, QCPoint qcPoint, int status, String sapTrans, String authToken, ApiCallback callback);
 
-    void sendDefectCheckList(CheckItem checkItem, QCPoint qcPoint, int status, String switchChar, Session session, String authToken, ApiCallback callback);
+    void sendDefectCheckList(CheckItem checkItem, QCPoint qcPoint, int status, String qcValue, Session session, String authToken, ApiCallback callback);
 
-    void sendDefectNote(String noteUrl, Session session, QCPoint qcPoint, String authToken, ApiCallback callback);
+    void sendDefectNote(String note, Session session, QCPoint qcPoint, String authToken, ApiCallback callback);
 
     void sendDefectPhoto(String imageUrl, Session session, QCPoint qcPoint, String authToken, ApiCallback callback);
 
@@ -37,9 +37,9 @@ public interface TeslaRemoteDataInterface {
 
     void sendDefectAudio(String audioUrl, Session session, QCPoint qcPoint, String authToken, ApiCallback callback);
 
-    void getAssemblyLines(long assemblyLineId, String token, ApiCallback callback);
+    void getAssemblyLines(long buildId, String token, ApiCallback callback);
 
-    void getMachines(long machineId, String token, ApiCallback callback);
+    void getMachines(long assemblyLineId, String token, ApiCallback callback);
 
     void getMachineSettings(long machineId, String token, ApiCallback callback);
 
@@ -51,7 +51,7 @@ public interface TeslaRemoteDataInterface {
 
     void getFormApi(long buildId, int formType, long userId, String token, JsonArrayApiCallback callback);
 
-    void submitFromApi(long fromId, JSONArray array, String token, ApiCallback callback);
+    void submitFromApi(long buildId, JSONArray array, String token, ApiCallback callback);
 
     void submitSapStatus(JSONObject object, String token, ApiCallback callback);
 

@@ -252,19 +252,19 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     }
 
     @Override
-    public void sendDefectCheckList(CheckItem checkItem, QCPoint qcPoint, int status, String switchChar, Session session, String token, final ApiCallback callback) {
+    public void sendDefectCheckList(CheckItem checkItem, QCPoint qcPoint, int status, String qcValue, Session session, String token, final ApiCallback callback) {
         String url = URLEndpoint.DEFECT_CHECK_LIST + AUTHTOKEN + token;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("app_session", session.getId());
             jsonObject.put("state", status);
             // With a check item, only its id identifies the entry. Otherwise the QC point id plus
-            // switchChar are sent.
+            // qcValue are sent.
             if (checkItem != null) {
                 jsonObject.put("id", checkItem.getId());
             } else {
                 jsonObject.put("qcPointId", qcPoint.getId());
-                jsonObject.put("qc_value", switchChar);
+                jsonObject.put("qc_value", qcValue);
             }
         } catch (JSONException e) {
             Log.e(EXCEPTION, e.getMessage());
@@ -281,9 +281,9 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     }
 
     @Override
-    public void sendDefectNote(String noteUrl, Session session, QCPoint qcPoint, String token, final ApiCallback callback) {
+    public void sendDefectNote(String note, Session session, QCPoint qcPoint, String token, final ApiCallback callback) {
         DefectNotePostObject defectNotePostObject = new DefectNotePostObject(session.getId(),
-                qcPoint.getId(), noteUrl);
+                qcPoint.getId(), note);
         String url = URLEndpoint.DEFECT_NOTE + AUTHTOKEN + token;
         AndroidNetworking.post(url)
                 .addStringBody(defectNotePostObject.toJsonString())
@@ -307,11 +307,11 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void sendDefectVideo(String videoUrl, Session session, QCPoint qcPoint, String token, final ApiCallback callback) {
-        DefectLinkPostObject defectPhotoPostObject = new DefectLinkPostObject(session.getId(),
+        DefectLinkPostObject defectVideoPostObject = new DefectLinkPostObject(session.getId(),
                 qcPoint.getId(), videoUrl);
         String url = URLEndpoint.DEFECT_VIDEO + AUTHTOKEN + token;
         AndroidNetworking.post(url)
-                .addStringBody(defectPhotoPostObject.toJsonString())
+                .addStringBody(defectVideoPostObject.toJsonString())
                 .setContentType("application/json")
                 .setPriority(Priority.HIGH)
                 .build().getAsJSONObject(new ResponseHandling(callback));
@@ -319,19 +319,19 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
 
     @Override
     public void sendDefectAudio(String audioUrl, Session session, QCPoint qcPoint, String token, final ApiCallback callback) {
-        DefectLinkPostObject defectPhotoPostObject = new DefectLinkPostObject(session.getId(),
+        DefectLinkPostObject defectAudioPostObject = new DefectLinkPostObject(session.getId(),
                 qcPoint.getId(), audioUrl);
         String url = URLEndpoint.DEFECT_AUDIO + AUTHTOKEN + token;
         AndroidNetworking.post(url)
-                .addStringBody(defectPhotoPostObject.toJsonString())
+                .addStringBody(defectAudioPostObject.toJsonString())
                 .setContentType("application/json")
                 .setPriority(Priority.HIGH)
                 .build().getAsJSONObject(new ResponseHandling(callback));
     }
 
     @Override
-    public void getAssemblyLines(long mobileInspectPointId, String token, final ApiCallback callback) {
-        String url = URLEndpoint.ASSEMBLY_LIST + mobileInspectPointId + AUTHTOKEN + token;
+    public void getAssemblyLines(long buildId, String token, final ApiCallback callback) {
+        String url = URLEndpoint.ASSEMBLY_LIST + buildId + AUTHTOKEN + token;
 
         AndroidNetworking.get(url)
                 .setTag("test")
@@ -430,8 +430,8 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     }
 
     @Override
-    public void submitFromApi(long fromId, JSONArray array, String token, final ApiCallback callback) {
-        String url = URLEndpoint.SAVE_FORM + fromId + AUTHTOKEN + token;
+    public void submitFromApi(long buildId, JSONArray array, String token, final ApiCallback callback) {
+        String url = URLEndpoint.SAVE_FORM + buildId + AUTHTOKEN + token;
         // The array is sent as a string body with an explicit JSON content type.
         String json = array.toString();
 
