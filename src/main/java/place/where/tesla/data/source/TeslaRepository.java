@@ -585,8 +585,8 @@ public class TeslaRepository implements LocalDataInterface {
         mTasksRemoteDataSource.getFormApi(buildId, formType, userId, token, apiCallback);
     }
 
-    public void submitFromApi(long buildId, JSONArray object, String token, final ApiCallback apiCallback) {
-        mTasksRemoteDataSource.submitFromApi(buildId, object, token, apiCallback);
+    public void submitFormApi(long buildId, JSONArray object, String token, final ApiCallback apiCallback) {
+        mTasksRemoteDataSource.submitFormApi(buildId, object, token, apiCallback);
     }
 
     public void submitSapStatus(JSONObject object, String token, final ApiCallback apiCallback){

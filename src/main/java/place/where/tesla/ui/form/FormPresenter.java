@@ -76,7 +76,7 @@ public class FormPresenter implements FormContract.Presenter {
     public void submitFormApi(long formId, JSONArray postBody) {
         formView.showLoadingDialog(R.string.loading);
         // Unlike getFormApi, only the token is sent, not the user id.
-        mTeslaRepository.submitFromApi(formId, postBody, mTeslaRepository.getCurrentUser().getToken(), new TeslaRemoteDataInterface.ApiCallback() {
+        mTeslaRepository.submitFormApi(formId, postBody, mTeslaRepository.getCurrentUser().getToken(), new TeslaRemoteDataInterface.ApiCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 formView.hideLoadingDialog();

@@ -51,7 +51,7 @@ public interface TeslaRemoteDataInterface {
 
     void getFormApi(long buildId, int formType, long userId, String token, JsonArrayApiCallback callback);
 
-    void submitFromApi(long buildId, JSONArray array, String token, ApiCallback callback);
+    void submitFormApi(long buildId, JSONArray array, String token, ApiCallback callback);
 
     void submitSapStatus(JSONObject object, String token, ApiCallback callback);
 

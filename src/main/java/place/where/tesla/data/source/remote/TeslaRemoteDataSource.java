@@ -430,7 +430,7 @@ public class TeslaRemoteDataSource implements TeslaRemoteDataInterface {
     }
 
     @Override
-    public void submitFromApi(long buildId, JSONArray array, String token, final ApiCallback callback) {
+    public void submitFormApi(long buildId, JSONArray array, String token, final ApiCallback callback) {
         String url = URLEndpoint.SAVE_FORM + buildId + AUTHTOKEN + token;
         // The array is sent as a string body with an explicit JSON content type.
         String json = array.toString();
