@@ -18,7 +18,7 @@ public interface LocalDataInterface {
 
     interface LoadBuildsCallback {
 
-        void onBuildsLoaded(List<Build> tasks);
+        void onBuildsLoaded(List<Build> builds);
 
         void onDataNotAvailable();
 
@@ -31,9 +31,9 @@ public interface LocalDataInterface {
     interface LoadStepsCallBack {
 
         /**
-         * The session time is handed back together with the loaded steps.
+         * The server's response JSON comes with the loaded steps; the local source passes "".
          */
-        void onStepsLoaded(List<Step> tasks, String sessionTime);
+        void onStepsLoaded(List<Step> steps, String json);
 
         void onDataNotAvailable();
 
@@ -41,12 +41,12 @@ public interface LocalDataInterface {
     }
 
     interface SearchBuildsCallback {
-        void onResults(List<Build> tasks);
+        void onResults(List<Build> builds);
     }
 
     interface GetBuildCallback {
 
-        void onBuildLoaded(Build task);
+        void onBuildLoaded(Build build);
 
         void onDataNotAvailable();
 
@@ -64,9 +64,9 @@ public interface LocalDataInterface {
 
     void getLocalUser(@NonNull GetUserCallback callback);
 
-    void getBuilds(long userId, @NonNull String view, boolean searchView, LoadBuildsCallback callback);
+    void getBuilds(long userId, @NonNull String token, boolean isMachineBuildList, LoadBuildsCallback callback);
 
-    void getStepsForBuild(long buildID, boolean shouldFetchSteps, @NonNull String sortType, @NonNull String sessionTime, @NonNull LoadStepsCallBack callback);
+    void getStepsForBuild(long buildID, boolean shouldFetchSteps, @NonNull String token, @NonNull String transactionId, @NonNull LoadStepsCallBack callback);
 
     void saveStep(@NonNull Step step);
 
@@ -74,7 +74,7 @@ public interface LocalDataInterface {
 
     void saveCheckItem(@NonNull CheckItem checkItem);
 
-    void getBuild(long buildID, @NonNull String sessionTime, @NonNull GetBuildCallback callback);
+    void getBuild(long buildID, @NonNull String token, @NonNull GetBuildCallback callback);
 
     void saveBuild(@NonNull Build model);
 

@@ -61,12 +61,12 @@ public class TeslaLocalLocalDataSource implements LocalDataInterface {
     }
 
     /**
-     * Only the stored Build table is read; version, sapModule and forceUpdate do not change the
+     * Only the stored Build table is read; userId, token and isMachineBuildList do not change the
      * result. An empty table is reported through onDataNotAvailable, never as an empty list.
      */
     @Override
-    public void getBuilds(final long version, final String sapModule,
-                          final boolean forceUpdate, final LoadBuildsCallback loadBuildsCallback) {
+    public void getBuilds(final long userId, final String token,
+                          final boolean isMachineBuildList, final LoadBuildsCallback loadBuildsCallback) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -115,8 +115,8 @@ public class TeslaLocalLocalDataSource implements LocalDataInterface {
      * cost 1 + 3 + 12 = 16 DAO calls before the callback fires.
      */
     @Override
-    public void getStepsForBuild(final long buildID, boolean forceUpdate, String sapModule,
-                                 String syncVersion, final LoadStepsCallBack loadStepsCallBack) {
+    public void getStepsForBuild(final long buildID, boolean forceUpdate, String token,
+                                 String transactionId, final LoadStepsCallBack loadStepsCallBack) {
         Runnable runnable = new Runnable() {
 
             @Override
@@ -189,11 +189,11 @@ public class TeslaLocalLocalDataSource implements LocalDataInterface {
     }
 
     @Override
-    public void deleteSteps(final long buidId) {
+    public void deleteSteps(final long buildId) {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                mTasksDao.deleteStepById(buidId);
+                mTasksDao.deleteStepById(buildId);
             }
         };
         mAppExecutors.diskIO().execute(runnable);
