@@ -99,10 +99,10 @@ public interface TeslaDao {
     void insertStep(Step step);
 
     /**
-     * Despite the name, this deletes every step belonging to the build.
+     * Deletes every step belonging to the build.
      */
     @Query("DELETE FROM Step WHERE BUILD_ID = :buildID")
-    void deleteStepById(long buildID);
+    void deleteStepsByBuildId(long buildID);
 
     /**
      * Queries for {@link QCPoint} table.

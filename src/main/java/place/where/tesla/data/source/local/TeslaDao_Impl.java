@@ -48,7 +48,7 @@ public class TeslaDao_Impl implements TeslaDao {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteBuilds;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteStepById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteStepsByBuildId;
 
   public TeslaDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -353,7 +353,7 @@ public class TeslaDao_Impl implements TeslaDao {
         return _query;
       }
     };
-    this.__preparedStmtOfDeleteStepById = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteStepsByBuildId = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM Step WHERE BUILD_ID = ?";
@@ -745,8 +745,8 @@ public class TeslaDao_Impl implements TeslaDao {
   }
 
   @Override
-  public void deleteStepById(long buildID) {
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStepById.acquire();
+  public void deleteStepsByBuildId(long buildID) {
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteStepsByBuildId.acquire();
     __db.beginTransaction();
     try {
       int _argIndex = 1;
@@ -755,7 +755,7 @@ public class TeslaDao_Impl implements TeslaDao {
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteStepById.release(_stmt);
+      __preparedStmtOfDeleteStepsByBuildId.release(_stmt);
     }
   }
 

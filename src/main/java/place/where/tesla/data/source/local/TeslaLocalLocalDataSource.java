@@ -193,7 +193,7 @@ public class TeslaLocalLocalDataSource implements LocalDataInterface {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                mTasksDao.deleteStepById(buildId);
+                mTasksDao.deleteStepsByBuildId(buildId);
             }
         };
         mAppExecutors.diskIO().execute(runnable);
