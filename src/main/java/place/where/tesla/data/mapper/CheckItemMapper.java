@@ -48,11 +48,11 @@ public class CheckItemMapper {
      * as numbers or booleans. Two items give [{"id":1,"state":2},{"id":3,"state":0}], and an empty
      * list gives [].
      */
-    public static String arrayToJson(final List<CheckItem> peopleList) {
+    public static String arrayToJson(final List<CheckItem> checkItems) {
         StringBuilder builder = new StringBuilder();
         builder.append("[");
 
-        for (CheckItem item : peopleList) {
+        for (CheckItem item : checkItems) {
             builder.append("{");
             builder.append("\"id\":");
             builder.append(item.getId());
@@ -63,7 +63,7 @@ public class CheckItemMapper {
             builder.append(",");
         }
         // Drop the trailing comma
-        if (!peopleList.isEmpty()) {
+        if (!checkItems.isEmpty()) {
             // The empty check matters here: with no items, this would delete the opening bracket
             // and the method would return "]".
             builder.deleteCharAt(builder.length() - 1);
