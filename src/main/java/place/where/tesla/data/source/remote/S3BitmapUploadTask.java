@@ -77,7 +77,7 @@ public class S3BitmapUploadTask extends AsyncTask<Object, Object, Boolean> {
     private void uploadToAmazonS3Server(String key, byte[] dataToUpload, String bucket)
             throws InterruptedException {
 
-        InputStream imageStream = new ByteArrayInputStream((byte[]) dataToUpload);
+        InputStream imageStream = new ByteArrayInputStream(dataToUpload);
 
         ObjectMetadata metadata = new ObjectMetadata();
         metadata.setContentEncoding("UTF-8");
