@@ -331,7 +331,7 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
                         showMessage(R.string.upload_faild_text, 1, false);
                     }
                     break;
-                case REQUEST_CODE_CAMERA_VIDEO_PERM:
+                case ACTION_TAKE_PHOTO:
                     // This is the return from the photo capture. It runs only if createImageFile
                     // succeeded; a null or empty path means no output file was given to the
                     // camera, so there is nothing to crop.
@@ -556,7 +556,7 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         if (EasyPermissions.hasPermissions(this, perms)) {
             // Have permission, do the thing!
-            dispatchTakePictureIntent(REQUEST_CODE_CAMERA_VIDEO_PERM);
+            dispatchTakePictureIntent(ACTION_TAKE_PHOTO);
         } else {
             // Ask for the permissions
             EasyPermissions.requestPermissions(
