@@ -223,7 +223,7 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
 
     private void setData() {
         if (getIntent().getExtras() != null) {
-            String QCPoint = getIntent().getExtras().getString("QCPointTitle", "");
+            String qcPointTitle = getIntent().getExtras().getString("QCPointTitle", "");
             String checkedItem = getIntent().getExtras().getString("checkItemTitle", null);
             status = getIntent().getExtras().getBoolean("BuildStatus", false);
             isRodCheck = getIntent().getExtras().getBoolean("rod", false);
@@ -234,11 +234,11 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
             accessData = getIntent().getStringExtra("access");
             secretData = getIntent().getStringExtra("secret");
 
-            addValue(QCPoint, checkedItem);
+            addValue(qcPointTitle, checkedItem);
         }
     }
 
-    private void addValue(String QCPoint, String checkItem) {
+    private void addValue(String qcPointTitle, String checkItem) {
         String status_s;
         // A pass (status false) needs no media, so isMediaAttached starts true. That keeps
         // onBackPressed from prompting and stops the first upload from sending a checklist. A fail
@@ -267,9 +267,9 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
             productLengthTv.setVisibility(View.GONE);
         }
         if (checkItem != null) {
-            productTv.setText(status_s + " | " + QCPoint + " | " + checkItem);
+            productTv.setText(status_s + " | " + qcPointTitle + " | " + checkItem);
         } else {
-            productTv.setText(status_s + " | " + QCPoint);
+            productTv.setText(status_s + " | " + qcPointTitle);
         }
     }
 
