@@ -392,15 +392,15 @@ public class BuildStepQcPointAdapter extends RecyclerView.Adapter<BuildStepQcPoi
             }
             try {
                 // Show the range bounds without a zero fraction part
-                String[] maxSplitValue = String.valueOf(qcPoint.getPassMinRange()).split("\\.");
+                String[] minSplitValue = String.valueOf(qcPoint.getPassMinRange()).split("\\.");
                 String minimumString = String.valueOf(qcPoint.getPassMinRange());
-                if (maxSplitValue[1].equals("0")) {
-                    minimumString = maxSplitValue[0];
-                }
-                String[] minSplitValue = String.valueOf(qcPoint.getPassMaxRange()).split("\\.");
-                String maximumString = String.valueOf(qcPoint.getPassMaxRange());
                 if (minSplitValue[1].equals("0")) {
-                    maximumString = minSplitValue[0];
+                    minimumString = minSplitValue[0];
+                }
+                String[] maxSplitValue = String.valueOf(qcPoint.getPassMaxRange()).split("\\.");
+                String maximumString = String.valueOf(qcPoint.getPassMaxRange());
+                if (maxSplitValue[1].equals("0")) {
+                    maximumString = maxSplitValue[0];
                 }
                 if (qcPoint.getUserInput() != null) {
                     rodEditext.setText(qcPoint.getUserInput());
