@@ -25,14 +25,14 @@ public class BuildStepQcContract {
         void setLoadingIndicator(boolean loadingStatus);
 
         /**
-         * The view receives the point, the item and its list position, then makes the defect
-         * checklist call itself.
+         * The view receives the point, the item and its status (1 pass, 2 fail), then makes the
+         * defect checklist call itself.
          */
-        void callDefectCheckListApi(QCPoint qcPoint, CheckItem checkItem, int position);
+        void callDefectCheckListApi(QCPoint qcPoint, CheckItem checkItem, int status);
 
         void gotoLauncherActivity();
 
-        void doLogout(String loginStatus);
+        void doLogout(String message);
     }
 
     interface Presenter extends BasePresenter {
@@ -40,10 +40,10 @@ public class BuildStepQcContract {
          * Beyond BasePresenter, the presenter exposes only these two defect operations.
          */
         void getDefectSessionId(QCPoint qcPoint, CheckItem checkItem, int
-                defectImageListSize, String comment);
+                status, String transactionId);
 
         void sendDefectCheckList(List<CheckItem> checkItems, CheckItem checkItem, QCPoint qcPoint,
                                  int
-                                         defectImageListSize, String transactionId);
+                                         status, String qcValue);
     }
 }
