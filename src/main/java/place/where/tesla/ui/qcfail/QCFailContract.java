@@ -24,9 +24,9 @@ public class QCFailContract {
          * fromApi tells the view which request the message belongs to. The presenter passes 1, 2
          * and 3 for video, photo and audio uploads.
          */
-        void showMessage(@StringRes int message,int fromApi,boolean finish);
+        void showMessage(@StringRes int message,int fromApi,boolean isApiStatus);
 
-        void showMessage(String message,int fromApi,boolean finish);
+        void showMessage(String message,int fromApi,boolean isApiStatus);
 
         void hideLoadingDialog();
 
