@@ -77,7 +77,7 @@ public class BuildStepQcPointAdapter extends RecyclerView.Adapter<BuildStepQcPoi
 
         void zoomImageDialog(QCPoint mQcPoint, int position);
 
-        void addDefacts(QCPoint mQcPoint, CheckItem mCheckItem, String mFailQcRemark, int qcPosition, int checkItemType);
+        void addDefacts(QCPoint mQcPoint, CheckItem mCheckItem, String userGivenRodLength, int qcPosition, int status);
 
         void imageScrollHandling(QCPoint mQcPoint, ImageView imageView, ImageView statusImage);
 
