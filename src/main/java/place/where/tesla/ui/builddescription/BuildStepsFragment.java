@@ -236,16 +236,16 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
     }
 
     @Override
-    public void showStepQcPoints(List<QCPoint> stepList) {
+    public void showStepQcPoints(List<QCPoint> qcPoints) {
         cardView.setVisibility(View.GONE);
-        if (!stepList.isEmpty()) {
+        if (!qcPoints.isEmpty()) {
             noQcPointTv.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             // A new adapter is created each time the QC points are shown, replacing any earlier
             // list state.
             setupRecyclerView((RecyclerView) recyclerView);
             setupRecyclerViewAdapter();
-            buildStepQcPointAdapter.addToList(stepList, currentStep);
+            buildStepQcPointAdapter.addToList(qcPoints, currentStep);
         } else {
             noQcPointTv.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -496,12 +496,12 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
     }
 
     @Override
-    public void openAddNotesScreen(QCPoint defects) {
-        teslaRepository.setCurrentQCPoint(defects);
+    public void openAddNotesScreen(QCPoint qcPoint) {
+        teslaRepository.setCurrentQCPoint(qcPoint);
         Intent intent = new Intent(getActivity(), QCFailActivity.class);
         // BuildStatus false opens the fail screen for adding notes only, and no result is awaited.
         intent.putExtra("BuildStatus", false);
-        intent.putExtra("QCPointTitle", defects.getTitle());
+        intent.putExtra("QCPointTitle", qcPoint.getTitle());
         intent.putExtra("bucket", bucketData);
         intent.putExtra("access", accessData);
         intent.putExtra("secret", secretData);
@@ -844,7 +844,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
      * handle the UI of the component of the rod (value),
      * when it is in expanded state from qcpoint recyclerview
      */
-    private void rodUiHandling(View view, QCPoint qcPoint, int addNote) {
+    private void rodUiHandling(View view, QCPoint qcPoint, int qcPosition) {
         TextView thresoldTv = (TextView) view.findViewById(R.id.rod_length_d);
         rodEditext = (EditText) view.findViewById(R.id.rod_edittext_d);
         TextView unitTv = (TextView) view.findViewById(R.id.unitValue_d);
@@ -899,7 +899,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
             @Override
             public void onClick(View v) {
                 String rodLength = rodEditext.getText().toString().trim();
-                rodDefectHandling(qcPoint, currentStep, rodLength, addNote);
+                rodDefectHandling(qcPoint, currentStep, rodLength, qcPosition);
                 rodEditext.setCursorVisible(false);
             }
         });
@@ -1016,7 +1016,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
     }
 
     @Override
-    public void rodDefectHandling(QCPoint qcPoint, Step currentStep, String rodValue, int addNote) {
+    public void rodDefectHandling(QCPoint qcPoint, Step currentStep, String rodValue, int qcPosition) {
         if (NetworkUtils.isNetworkConnected(getActivity())) {
             try {
                 // Empty input is ignored without a message. Non-numeric input falls to the
@@ -1033,9 +1033,9 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
                     // Both range bounds are inclusive: with a range of 5 to 10, an input of 10
                     // passes and 10.01 fails.
                     if ((passRod >= minRange) && (passRod <= maxRange)) {
-                        addDefacts(qcPoint, null, rodWithUnit, addNote, 1);
+                        addDefacts(qcPoint, null, rodWithUnit, qcPosition, 1);
                     } else {
-                        addDefacts(qcPoint, null, rodWithUnit, addNote, 2);
+                        addDefacts(qcPoint, null, rodWithUnit, qcPosition, 2);
                     }
                 }
             } catch (NumberFormatException ex) {
@@ -1047,7 +1047,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
     }
 
     @Override
-    public void imageScrollHandling(QCPoint qcPoint, ImageView imageView, ImageView states) {
+    public void imageScrollHandling(QCPoint qcPoint, ImageView imageView, ImageView statusImage) {
         // isGoodImageAdded is true while the good image is shown, so each click swaps to the other
         // image. Both arrows use this same toggle.
         if (!isGoodImageAdded) {
@@ -1058,7 +1058,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
                     .asBitmap()
                     .centerCrop()
                     .into(imageView);
-            states.setImageResource(R.drawable.ic_check);
+            statusImage.setImageResource(R.drawable.ic_check);
         } else {
             String badImageUrl = currentStep.getBadPictureUrl();
             if (badImageUrl != null) {
@@ -1074,7 +1074,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
                 imageView.setImageDrawable(null);
                 imageView.setBackgroundResource(R.color.color_787878);
             }
-            states.setImageResource(R.drawable.ic_expand_close);
+            statusImage.setImageResource(R.drawable.ic_expand_close);
         }
         isGoodImageAdded = !isGoodImageAdded;
     }
