@@ -784,8 +784,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
             checkedItemLayout.setVisibility(View.GONE);
             rodLayout.setVisibility(View.VISIBLE);
             addDefectsLayout.setVisibility(View.VISIBLE);
-            int addNote = -1;
-            rodUiHandling(view, qcPoint, addNote);
+            rodUiHandling(view, qcPoint, -1);
         }
 
         backArrow.setOnClickListener(new View.OnClickListener() {
