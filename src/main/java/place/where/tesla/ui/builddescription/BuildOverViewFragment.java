@@ -68,7 +68,7 @@ public class BuildOverViewFragment extends Fragment implements  BuildOverviewCon
     String buildTitle, appSession;
     View view;
     TabLayout tabLayout;
-    SendParameter sp;
+    SendParameter sendParameter;
     Step selectedStep;
     int selectedPosition;
     Map<Long, Step> stepStatusHashMap = new HashMap<>();
@@ -81,7 +81,7 @@ public class BuildOverViewFragment extends Fragment implements  BuildOverviewCon
         try {
                 // The host activity must implement SendParameter; otherwise attaching fails with a
                 // localized ClassCastException.
-                sp = (SendParameter)getActivity();
+                sendParameter = (SendParameter)getActivity();
         } catch (ClassCastException e) {
             throw new ClassCastException(getActivity().getResources()
                     .getString(R.string.interface_cast_ex));
@@ -451,7 +451,7 @@ public class BuildOverViewFragment extends Fragment implements  BuildOverviewCon
              this.selectedPosition=stepPosition;
              mPresenter.onStepItemClick(step);
              tabLayout.getTabAt(1).select();
-            sp.sendStepResponse(buildStepList, stepPosition, buildTitle);
+            sendParameter.sendStepResponse(buildStepList, stepPosition, buildTitle);
         }
         else
             Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.qcpoint_not_found_toast), Toast.LENGTH_SHORT).show();
