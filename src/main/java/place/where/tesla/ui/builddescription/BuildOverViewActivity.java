@@ -49,13 +49,13 @@ public class BuildOverViewActivity extends BaseActivity implements BaseActivity.
         setContentView(R.layout.buid_step_activity);
         String buildTitle = getIntent().getStringExtra("buildTitle");
         String title = String.format(getResources().getString(R.string.build_steps), buildTitle);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionbar = getSupportActionBar();
         actionbar.setTitle(title);
         actionbar.setDisplayHomeAsUpEnabled(true);
         initialiseViewPager();
-        TextView tutorialTv = (TextView) findViewById(R.id.tutorial_tv);
+        TextView tutorialTv = findViewById(R.id.tutorial_tv);
         tutorialTv.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -65,12 +65,12 @@ public class BuildOverViewActivity extends BaseActivity implements BaseActivity.
             }
         });
         actionTabsAdapter = new ActionTabAdapter(getSupportFragmentManager(), fragments, this);
-        viewPager = (CustomViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         // With swiping off, only tab selection, whether tapped or done in code, can change the
         // page.
         viewPager.setPagingEnabled(false);
         viewPager.setAdapter(actionTabsAdapter);
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // This must run after setupWithViewPager, because the tab views it hooks are created
         // there.

@@ -244,19 +244,19 @@ public class BuildOverViewFragment extends Fragment implements  BuildOverviewCon
     }
 
     private void setInitialise(View view) {
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
-        stepImage = (ImageView) view.findViewById(R.id.step_image);
-        stepTitle = (TextView) view.findViewById(R.id.step_name);
-        stepSubTitle = (TextView) view.findViewById(R.id.step_sub_title);
-        stepCountTv = (TextView) view.findViewById(R.id.count_step);
-        qcCountTv = (TextView) view.findViewById(R.id.count_qc);
-        buildAreaTv = (TextView) view.findViewById(R.id.build_area);
-        stepRecyler = (RecyclerView) view.findViewById(R.id.step_recycler);
-        mcSettingsTv = (TextView) view.findViewById(R.id.mc_setting);
-        sapLayout = (LinearLayout) view.findViewById(R.id.sap_layout);
-        acceptTv = (TextView) view.findViewById(R.id.accept);
-        rejectTv = (TextView) view.findViewById(R.id.reject);
-        cancelTv = (TextView) view.findViewById(R.id.cancel);
+        tabLayout = getActivity().findViewById(R.id.tabs);
+        stepImage = view.findViewById(R.id.step_image);
+        stepTitle = view.findViewById(R.id.step_name);
+        stepSubTitle = view.findViewById(R.id.step_sub_title);
+        stepCountTv = view.findViewById(R.id.count_step);
+        qcCountTv = view.findViewById(R.id.count_qc);
+        buildAreaTv = view.findViewById(R.id.build_area);
+        stepRecyler = view.findViewById(R.id.step_recycler);
+        mcSettingsTv = view.findViewById(R.id.mc_setting);
+        sapLayout = view.findViewById(R.id.sap_layout);
+        acceptTv = view.findViewById(R.id.accept);
+        rejectTv = view.findViewById(R.id.reject);
+        cancelTv = view.findViewById(R.id.cancel);
         // If the extra is missing, buildId defaults to 0.
         buildId= getActivity().getIntent().getLongExtra(BUILD_ID,0);
         transactionId= getActivity().getIntent().getStringExtra("transactionid");

@@ -514,9 +514,9 @@ public class BuildStepQcPointAdapter extends RecyclerView.Adapter<BuildStepQcPoi
             for (int i = 0; i < checkList.size(); i++) {
 
                 View checkItemeView = context.getLayoutInflater().inflate(R.layout.defect_layout, null);
-                TextView defectNameTv = (TextView) checkItemeView.findViewById(R.id.defect_name);
-                final RadioButton passRB = (RadioButton) checkItemeView.findViewById(R.id.pass_rb);
-                final RadioButton failRB = (RadioButton) checkItemeView.findViewById(R.id.fail_rb);
+                TextView defectNameTv = checkItemeView.findViewById(R.id.defect_name);
+                final RadioButton passRB = checkItemeView.findViewById(R.id.pass_rb);
+                final RadioButton failRB = checkItemeView.findViewById(R.id.fail_rb);
                 // State 1 checks pass and 2 checks fail. Any other value leaves both buttons of
                 // the freshly inflated view unchecked.
                 setCheckItemState(checkList.get(i).getTmpState(), passRB, failRB);

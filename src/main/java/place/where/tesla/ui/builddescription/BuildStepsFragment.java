@@ -151,21 +151,21 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
         accessData = getActivity().getIntent().getStringExtra("access");
         secretData = getActivity().getIntent().getStringExtra("secret");
         isFormAvailable = getActivity().getIntent().getBooleanExtra("isFormAvailable", false);
-        tabLayout = (TabLayout) getActivity().findViewById(R.id.tabs);
+        tabLayout = getActivity().findViewById(R.id.tabs);
 
-        scrollviewLayout = (ScrollView) view.findViewById(R.id.step_layout);
-        stepImage = (ImageView) view.findViewById(R.id.step_image_qc);
-        stepTitle = (TextView) view.findViewById(R.id.step_name);
-        stepSubTitle = (TextView) view.findViewById(R.id.step_sub_title);
-        qcCountTv = (TextView) view.findViewById(R.id.count_qc);
-        recyclerView = (RecyclerView) view.findViewById(R.id.step_recycler);
-        frameRLayout = (RelativeLayout) view.findViewById(R.id.frame_step);
-        noQcPointTv = (TextView) view.findViewById(R.id.no_QcPoint);
-        cardView = (CardView) view.findViewById(R.id.qc_card);
-        instructionLayout = (LinearLayout) view.findViewById(R.id.instruction_layout);
-        rodLayout = (LinearLayout) view.findViewById(R.id.rod_layout_d);
-        checkedItemLayout = (LinearLayout) view.findViewById(R.id.checkedItemLayout_d);
-        addDefectsLayout = (LinearLayout) view.findViewById(R.id.add_notes_layout_d);
+        scrollviewLayout = view.findViewById(R.id.step_layout);
+        stepImage = view.findViewById(R.id.step_image_qc);
+        stepTitle = view.findViewById(R.id.step_name);
+        stepSubTitle = view.findViewById(R.id.step_sub_title);
+        qcCountTv = view.findViewById(R.id.count_qc);
+        recyclerView = view.findViewById(R.id.step_recycler);
+        frameRLayout = view.findViewById(R.id.frame_step);
+        noQcPointTv = view.findViewById(R.id.no_QcPoint);
+        cardView = view.findViewById(R.id.qc_card);
+        instructionLayout = view.findViewById(R.id.instruction_layout);
+        rodLayout = view.findViewById(R.id.rod_layout_d);
+        checkedItemLayout = view.findViewById(R.id.checkedItemLayout_d);
+        addDefectsLayout = view.findViewById(R.id.add_notes_layout_d);
         transactionId = getActivity().getIntent().getStringExtra("transactionid");
 
     }
@@ -243,7 +243,7 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
             recyclerView.setVisibility(View.VISIBLE);
             // A new adapter is created each time the QC points are shown, replacing any earlier
             // list state.
-            setupRecyclerView((RecyclerView) recyclerView);
+            setupRecyclerView(recyclerView);
             setupRecyclerViewAdapter();
             buildStepQcPointAdapter.addToList(qcPoints, currentStep);
         } else {
@@ -715,8 +715,8 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
         checkedItemLayout.setVisibility(View.GONE);
         addDefectsLayout.setVisibility(View.GONE);
 
-        ImageView backArrow = (ImageView) view.findViewById(R.id.back_arrow);
-        TextView titleTv = (TextView) view.findViewById(R.id.qc_title_d);
+        ImageView backArrow = view.findViewById(R.id.back_arrow);
+        TextView titleTv = view.findViewById(R.id.qc_title_d);
         // Positions are zero-based, so they are shown as position + 1.
         titleTv.setText(position + 1 + " | " + qcPoint.getTitle());
         instructionLayout.removeAllViews();
@@ -731,8 +731,8 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
         });
         for (int i = 0, size = qcPoint.getCheckitem().size(); i < size; i++) {
             View layout = getLayoutInflater().inflate(R.layout.instruction_item, null);
-            TextView checkItemTitle = (TextView) layout.findViewById(R.id.checkItemTitle);
-            TextView checkItemDesc = (TextView) layout.findViewById(R.id.checkitem_description);
+            TextView checkItemTitle = layout.findViewById(R.id.checkItemTitle);
+            TextView checkItemDesc = layout.findViewById(R.id.checkitem_description);
             String title = qcPoint.getCheckitem().get(i).getTitle();
             String desc = qcPoint.getCheckitem().get(i).getDescription();
             checkItemTitle.setText(title);
@@ -753,13 +753,13 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
         instructionLayout.setVisibility(View.GONE);
 
         addDefectsLayout.setVisibility(View.VISIBLE);
-        defectContainerLayout = (LinearLayout) this.view.findViewById(R.id.defect_container_layout_d);
-        ImageView backArrow = (ImageView) this.view.findViewById(R.id.back_arrow);
-        ImageView leftScrollImg = (ImageView) this.view.findViewById(R.id.left_scroll_img_d);
-        mainQcImg = (ImageView) this.view.findViewById(R.id.main_image_d);
-        imagStatusImg = (ImageView) this.view.findViewById(R.id.status_img_d);
-        ImageView rightScrollImg = (ImageView) this.view.findViewById(R.id.right_scroll_img_d);
-        final TextView titleTv = (TextView) this.view.findViewById(R.id.qc_title_d);
+        defectContainerLayout = this.view.findViewById(R.id.defect_container_layout_d);
+        ImageView backArrow = this.view.findViewById(R.id.back_arrow);
+        ImageView leftScrollImg = this.view.findViewById(R.id.left_scroll_img_d);
+        mainQcImg = this.view.findViewById(R.id.main_image_d);
+        imagStatusImg = this.view.findViewById(R.id.status_img_d);
+        ImageView rightScrollImg = this.view.findViewById(R.id.right_scroll_img_d);
+        final TextView titleTv = this.view.findViewById(R.id.qc_title_d);
         int position1 = position + 1;
         titleTv.setText(position1 + " | " + qcPoint.getTitle());
         int measurement = qcPoint.getMeasurement(); //0 for compliance, 1 for numerical
@@ -844,10 +844,10 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
      * when it is in expanded state from qcpoint recyclerview
      */
     private void rodUiHandling(View view, QCPoint qcPoint, int qcPosition) {
-        TextView thresoldTv = (TextView) view.findViewById(R.id.rod_length_d);
-        rodEditext = (EditText) view.findViewById(R.id.rod_edittext_d);
-        TextView unitTv = (TextView) view.findViewById(R.id.unitValue_d);
-        TextView submitTv = (TextView) view.findViewById(R.id.rod_submit_d);
+        TextView thresoldTv = view.findViewById(R.id.rod_length_d);
+        rodEditext = view.findViewById(R.id.rod_edittext_d);
+        TextView unitTv = view.findViewById(R.id.unitValue_d);
+        TextView submitTv = view.findViewById(R.id.rod_submit_d);
 
         rodEditext.setClickable(true);
         rodEditext.setEnabled(true);
@@ -916,10 +916,10 @@ public class BuildStepsFragment extends Fragment implements BuildStepQcContract.
         if (checkItems != null) {
             for (int i = 0, size = checkItems.size(); i < size; i++) {
                 View layout = getActivity().getLayoutInflater().inflate(R.layout.defect_qc_layout, null);
-                TextView checkItemTitle = (TextView) layout.findViewById(R.id.defect_name);
+                TextView checkItemTitle = layout.findViewById(R.id.defect_name);
                 checkItemTitle.setText(checkItems.get(i).getTitle());
-                final RadioButton passRb = (RadioButton) layout.findViewById(R.id.pass_rb);
-                final RadioButton failRb = (RadioButton) layout.findViewById(R.id.fail_rb);
+                final RadioButton passRb = layout.findViewById(R.id.pass_rb);
+                final RadioButton failRb = layout.findViewById(R.id.fail_rb);
                 setPassFailState(i, selectedQcpoint, passRb, failRb);
                 final int finalI = i;
                 passRb.setOnClickListener(new View.OnClickListener() {

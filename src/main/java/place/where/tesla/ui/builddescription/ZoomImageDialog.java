@@ -38,8 +38,8 @@ public class ZoomImageDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.zoom_image_dialog);
         getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        TextView titleTv = (TextView) findViewById(R.id.zoom_title);
-        ImageView zoomImage = (ImageView) findViewById(R.id.zoom_image);
+        TextView titleTv = findViewById(R.id.zoom_title);
+        ImageView zoomImage = findViewById(R.id.zoom_image);
         // position is already 1-based, as in the list titles.
         titleTv.setText(position + " | " + qcPoint.getTitle());
         Glide.with(context)
