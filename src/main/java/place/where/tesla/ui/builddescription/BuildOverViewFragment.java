@@ -265,8 +265,8 @@ public class BuildOverViewFragment extends Fragment implements  BuildOverviewCon
     }
 
     private void setupRecyclerView(RecyclerView stepRecyler) {
-        RecyclerView.LayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        ((LinearLayoutManager) linearLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         stepRecyler.setLayoutManager(linearLayoutManager);
     }
 
