@@ -17,7 +17,7 @@ public interface BuildsContract {
 
         void setLoadingIndicator(boolean active);
 
-        void showBuilds(List<Build> tasks);
+        void showBuilds(List<Build> builds);
 
         void showNoBuilds();
 
@@ -50,7 +50,7 @@ public interface BuildsContract {
 
         void searchBuildsByName(String name);
 
-        void searchBuildsByFilter(boolean active, boolean hold, boolean cancel, String query);
+        void searchBuildsByFilter(boolean isMmSelected, boolean isPpSelected, boolean isSdSelected, String dateSelection);
 
         /**
          * forceUpdate marks the repository cache empty before the request. showLoadingUI is passed
@@ -58,7 +58,7 @@ public interface BuildsContract {
          */
         void loadBuilds(boolean forceUpdate, boolean showLoadingUI);
 
-        void startInspectingBuild(long buildId, String sessionMode, String deviceGuid, String deviceId);
+        void startInspectingBuild(long buildId, String barcode, String sapTransId, String buildTitle);
 
         void getAssemblyList(long buildId);
 

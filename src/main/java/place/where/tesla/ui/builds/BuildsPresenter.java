@@ -40,9 +40,9 @@ public class BuildsPresenter implements BuildsContract.Presenter {
      * Registers itself on the view during construction. context is not null-checked, but
      * loadBuilds and the error paths use it.
      */
-    public BuildsPresenter(TeslaRepository teslaRepository, BuildsContract.View addTaskView, Activity context) {
+    public BuildsPresenter(TeslaRepository teslaRepository, BuildsContract.View buildsView, Activity context) {
         mTeslaRepository = Preconditions.checkNotNull(teslaRepository);
-        mBuildsView = Preconditions.checkNotNull(addTaskView);
+        mBuildsView = Preconditions.checkNotNull(buildsView);
         this.context = context;
         mBuildsView.setPresenter(this);
     }
@@ -70,8 +70,8 @@ public class BuildsPresenter implements BuildsContract.Presenter {
     }
 
     @Override
-    public void searchBuildsByFilter(boolean active, boolean hold, boolean cancel, String query) {
-       mTeslaRepository.searchBuildsByFilters(active, hold, cancel, query, new LocalDataInterface.SearchBuildsCallback() {
+    public void searchBuildsByFilter(boolean isMmSelected, boolean isPpSelected, boolean isSdSelected, String dateSelection) {
+       mTeslaRepository.searchBuildsByFilters(isMmSelected, isPpSelected, isSdSelected, dateSelection, new LocalDataInterface.SearchBuildsCallback() {
             @Override
             public void onResults(List<Build> builds) {
                 Log.i(TAG, "onResults " + builds.size());
@@ -127,11 +127,11 @@ public class BuildsPresenter implements BuildsContract.Presenter {
     }
 
     @Override
-    public void startInspectingBuild(long buildId, String sessionMode, String deviceGuid, String deviceId) {
+    public void startInspectingBuild(long buildId, String barcode, String sapTransId, String buildTitle) {
         // Every callback below hides the dialog shown here.
         mBuildsView.showLoadingDialog();
         String token = currentUser.getToken();
-        mTeslaRepository.startInspectSession(sessionMode, buildId, deviceGuid, deviceId, token, new TeslaRemoteDataInterface.ApiCallback() {
+        mTeslaRepository.startInspectSession(barcode, buildId, sapTransId, buildTitle, token, new TeslaRemoteDataInterface.ApiCallback() {
             @Override
             public void onResponse(JSONObject result) {
                 mBuildsView.startSessionResponse(result);
