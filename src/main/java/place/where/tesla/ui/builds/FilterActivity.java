@@ -40,7 +40,7 @@ public class FilterActivity extends BaseActivity implements BaseActivity.AppSess
     @BindView(R.id.save_txt)TextView saveTextView;
     @BindView(R.id.clear_all)TextView clearAllTv;
 
-    @BindView(R.id.form_layout)RelativeLayout formLayout;
+    @BindView(R.id.form_layout)RelativeLayout fromLayout;
     @BindView(R.id.to_layout)RelativeLayout toLayout;
 
     @BindView(R.id.from_date)TextView fromDateTv;
@@ -132,7 +132,7 @@ public class FilterActivity extends BaseActivity implements BaseActivity.AppSess
             }
         });
 
-        formLayout.setOnClickListener(new View.OnClickListener() {
+        fromLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 openCalender(true);
@@ -155,11 +155,11 @@ public class FilterActivity extends BaseActivity implements BaseActivity.AppSess
     }
 
     /**
-     * b is true for a back press. A range counts only when both dates are set, so one date alone
+     * isBackPressed is true for a back press. A range counts only when both dates are set, so one date alone
      * is ignored. Equal dates are a valid one-day range. A reversed range shows an error and keeps
      * the screen open, even on back. If parsing fails, the range is treated as unselected.
      */
-    private void onClickHandling(boolean b) {
+    private void onClickHandling(boolean isBackPressed) {
         boolean isDateRangeSelected = false;
         if(fromDateString!=null && toDateString!=null){
             SimpleDateFormat sdf = new SimpleDateFormat(DATEFORMAT);
@@ -179,7 +179,7 @@ public class FilterActivity extends BaseActivity implements BaseActivity.AppSess
             }
         }
 
-        openScreen(isDateRangeSelected, b);
+        openScreen(isDateRangeSelected, isBackPressed);
     }
 
     private void openScreen(boolean isDateRangeSelected, boolean isBackPressed) {
@@ -331,10 +331,10 @@ public class FilterActivity extends BaseActivity implements BaseActivity.AppSess
         // Both pickers open on today and allow only dates from one year ago up to today.
         datePicker.setMaxDate(System.currentTimeMillis());
 
-        Calendar oneWayFilghtback = Calendar.getInstance();
-        oneWayFilghtback.add(Calendar.YEAR, -1);
+        Calendar oneYearAgo = Calendar.getInstance();
+        oneYearAgo.add(Calendar.YEAR, -1);
 
-        datePicker.setMinDate(oneWayFilghtback.getTimeInMillis());
+        datePicker.setMinDate(oneYearAgo.getTimeInMillis());
         mDatePicker.show();
 
 

@@ -33,7 +33,7 @@ public class FilterActivity_ViewBinding implements Unbinder {
     target.ppFilter = Utils.findRequiredViewAsType(source, R.id.pp_rectangle, "field 'ppFilter'", TextView.class);
     target.sdFilter = Utils.findRequiredViewAsType(source, R.id.sd_rectangle, "field 'sdFilter'", TextView.class);
     target.saveTextView = Utils.findRequiredViewAsType(source, R.id.save_txt, "field 'saveTextView'", TextView.class);
-    target.formLayout = Utils.findRequiredViewAsType(source, R.id.form_layout, "field 'formLayout'", RelativeLayout.class);
+    target.fromLayout = Utils.findRequiredViewAsType(source, R.id.form_layout, "field 'fromLayout'", RelativeLayout.class);
     target.toLayout = Utils.findRequiredViewAsType(source, R.id.to_layout, "field 'toLayout'", RelativeLayout.class);
     target.fromDateTv = Utils.findRequiredViewAsType(source, R.id.from_date, "field 'fromDateTv'", TextView.class);
     target.toDateTv = Utils.findRequiredViewAsType(source, R.id.to_date, "field 'toDateTv'", TextView.class);
@@ -52,7 +52,7 @@ public class FilterActivity_ViewBinding implements Unbinder {
     target.ppFilter = null;
     target.sdFilter = null;
     target.saveTextView = null;
-    target.formLayout = null;
+    target.fromLayout = null;
     target.toLayout = null;
     target.fromDateTv = null;
     target.toDateTv = null;

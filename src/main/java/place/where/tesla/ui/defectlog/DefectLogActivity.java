@@ -168,7 +168,7 @@ public class DefectLogActivity extends BaseActivity implements AdapterView.OnIte
         individualSpinner = (Spinner) findViewById(R.id.individual_spinner);
         expListView = (ExpandableListView) findViewById(R.id.reportEv);
         switchButton = (Switch) findViewById(R.id.switch_button);
-        RelativeLayout formLayout = (RelativeLayout) findViewById(R.id.form_layout);
+        RelativeLayout fromLayout = (RelativeLayout) findViewById(R.id.form_layout);
         RelativeLayout toLayout = (RelativeLayout) findViewById(R.id.to_layout);
         fromDateTv = (TextView) findViewById(R.id.from_date);
         toDateTv = (TextView) findViewById(R.id.to_date);
@@ -186,7 +186,7 @@ public class DefectLogActivity extends BaseActivity implements AdapterView.OnIte
         totalSpiner.setOnItemSelectedListener(this);
         individualSpinner.setOnItemSelectedListener(this);
 
-        formLayout.setOnClickListener(new View.OnClickListener() {
+        fromLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openCalender(true, fromDate);
