@@ -26,10 +26,10 @@ public class DefectAudioDialog extends Dialog {
     ProgressBar progressBar;
     ImageView playPauseImg;
 
-    public DefectAudioDialog(@NonNull DefectLogActivity context, String result) {
+    public DefectAudioDialog(@NonNull DefectLogActivity context, String url) {
         super(context);
         this.context = context;
-        this.url = result;
+        this.url = url;
     }
 
     @Override

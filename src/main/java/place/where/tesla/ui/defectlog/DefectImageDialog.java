@@ -18,10 +18,10 @@ public class DefectImageDialog extends Dialog {
     DefectLogActivity context;
     String url;
 
-    public DefectImageDialog(@NonNull DefectLogActivity context, String result) {
+    public DefectImageDialog(@NonNull DefectLogActivity context, String url) {
         super(context);
         this.context = context;
-        this.url = result;
+        this.url = url;
     }
 
     @Override

@@ -114,10 +114,10 @@ public class DefectLogActivity extends BaseActivity implements AdapterView.OnIte
         });
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Repeats both requests with the new flag. The defect request uses the current
                 // date strings, including picks not yet submitted.
-                isWorklistShowing = b;
+                isWorklistShowing = isChecked;
                 callInspectionApi();
                 callDefectLogApi();
 
@@ -523,26 +523,26 @@ public class DefectLogActivity extends BaseActivity implements AdapterView.OnIte
         }
 
         // a missing leading part ends up as "null", which handleMediaClick skips
-        String vedioUrl = null;
+        String mediaLinks = null;
         if (logsObject.has(VIDEO)) {
             if (!logsObject.getString(VIDEO).equals("null")) {
-                vedioUrl = logsObject.getString(VIDEO);
+                mediaLinks = logsObject.getString(VIDEO);
             }
         }
         if (logsObject.has(AUDIO)) {
             if (!logsObject.getString(AUDIO).equals("null")) {
-                vedioUrl = vedioUrl + "--1" + logsObject.getString(AUDIO);
+                mediaLinks = mediaLinks + "--1" + logsObject.getString(AUDIO);
             }
         }
 
         if (logsObject.has(IMAGE)) {
             if (!logsObject.getString(IMAGE).equals("null")) {
-                vedioUrl = vedioUrl + "--2" + logsObject.getString(IMAGE);
+                mediaLinks = mediaLinks + "--2" + logsObject.getString(IMAGE);
             }
         }
 
         // Always added, even without media, so MEDIA is the last row.
-        responseList.add("MEDIA/-" + vedioUrl);
+        responseList.add("MEDIA/-" + mediaLinks);
 
     }
 
@@ -646,8 +646,8 @@ public class DefectLogActivity extends BaseActivity implements AdapterView.OnIte
      */
     @Override
     public void onValueClick(int groupPosition, int childPosition) {
-        final String childValue = listDataHeader.get(groupPosition);
-        List<String> childValueList = listDataChild.get(childValue);
+        final String header = listDataHeader.get(groupPosition);
+        List<String> childValueList = listDataChild.get(header);
         // buildName is the title part of the header, passed to AssemblyActivity as buildTitle.
         buildName = listDataHeader.get(groupPosition).split("/-")[0];
         if (childPosition == 11 && childValueList.get(11) != null) {
@@ -708,12 +708,12 @@ public class DefectLogActivity extends BaseActivity implements AdapterView.OnIte
             defectImageDialog.show();
         } else if (defectType.equals("1")) {
             String audioUrl = splitValue[0].substring(1);
-            DefectAudioDialog defectImageDialog = new DefectAudioDialog(DefectLogActivity.this, audioUrl);
-            defectImageDialog.show();
+            DefectAudioDialog defectAudioDialog = new DefectAudioDialog(DefectLogActivity.this, audioUrl);
+            defectAudioDialog.show();
         } else {
             String videoUrl = videoParts[1];
-            DefectVideoDialog mediaDialog = new DefectVideoDialog(DefectLogActivity.this, videoUrl);
-            mediaDialog.show();
+            DefectVideoDialog defectVideoDialog = new DefectVideoDialog(DefectLogActivity.this, videoUrl);
+            defectVideoDialog.show();
         }
     }
 

@@ -38,9 +38,9 @@ public interface DefectLogContract {
         void getDefectLogData(String fromDate, String toDate, boolean isWorklistShowing);
 
         /**
-         * The activity parses build_id from the Build Id child row.
+         * The activity parses buildId from the Build Id child row.
          */
-        void getAssemblyList(long build_id);
+        void getAssemblyList(long buildId);
 
 
     }

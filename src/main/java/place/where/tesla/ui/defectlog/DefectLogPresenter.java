@@ -38,9 +38,9 @@ public class DefectLogPresenter implements DefectLogContract.Presenter {
     }
 
     @Override
-    public void getInspectionData(boolean isNetworkCall) {
+    public void getInspectionData(boolean isWorklistShowing) {
         // This request shows no loading dialog, so none of its callbacks hides one.
-        teslaRepository.getInspectionData(userId, authToken, isNetworkCall, new TeslaRemoteDataInterface.ApiCallback() {
+        teslaRepository.getInspectionData(userId, authToken, isWorklistShowing, new TeslaRemoteDataInterface.ApiCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 defectView.showInspectionResponse(response);
@@ -64,11 +64,11 @@ public class DefectLogPresenter implements DefectLogContract.Presenter {
     }
 
     @Override
-    public void getDefectLogData(String startDate,String endDate,boolean isNetworkCall) {
+    public void getDefectLogData(String startDate,String endDate,boolean isWorklistShowing) {
         // The dialog is shown before the request starts. Every callback path below hides it,
         // including the logout path.
         defectView.showLoadingDialog();
-        teslaRepository.getDefectLogData(userId, startDate, endDate,authToken, isNetworkCall, new TeslaRemoteDataInterface.ApiCallback() {
+        teslaRepository.getDefectLogData(userId, startDate, endDate,authToken, isWorklistShowing, new TeslaRemoteDataInterface.ApiCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 defectView.showDefectLogResponse(response);
@@ -99,9 +99,9 @@ public class DefectLogPresenter implements DefectLogContract.Presenter {
     }
 
     @Override
-    public void getAssemblyList(long assemblyLineId) {
+    public void getAssemblyList(long buildId) {
         defectView.showLoadingDialog();
-        teslaRepository.getAssemblyLines(assemblyLineId, authToken, new TeslaRemoteDataInterface.ApiCallback() {
+        teslaRepository.getAssemblyLines(buildId, authToken, new TeslaRemoteDataInterface.ApiCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 defectView.openAssemblyPage(response);

@@ -27,10 +27,10 @@ public class DefectVideoDialog extends Dialog {
     @BindView(R.id.progressbar)
     ProgressBar progressBar;
 
-    public DefectVideoDialog(@NonNull DefectLogActivity context, String result) {
+    public DefectVideoDialog(@NonNull DefectLogActivity context, String url) {
         super(context);
         this.context = context;
-        this.url = result;
+        this.url = url;
     }
 
     @Override
