@@ -104,8 +104,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void addTutorial(boolean isForcedToDisplay) {
-        AppWalkThrough within = new AppWalkThrough();
-        within.appWalkThrough(this, scanBarcodeTextView, getResources().getString(R.string.scan_barcode_title), getResources().getString(R.string.scan_bar_uid), isForcedToDisplay);
+        AppWalkThrough appWalkThrough = new AppWalkThrough();
+        appWalkThrough.appWalkThrough(this, scanBarcodeTextView, getResources().getString(R.string.scan_barcode_title), getResources().getString(R.string.scan_bar_uid), isForcedToDisplay);
     }
 
     // Screen ids: 1 = scanned list, 2 = builds, 3 = defect log
@@ -238,10 +238,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     @AfterPermissionGranted(RC_REQUEST_CAMERA)
     public void checkCameraPermAndStartInspect() {
-        String rccPerm = Manifest.permission.CAMERA;
-        if (!EasyPermissions.hasPermissions(this, rccPerm)) {
+        String cameraPermission = Manifest.permission.CAMERA;
+        if (!EasyPermissions.hasPermissions(this, cameraPermission)) {
             EasyPermissions.requestPermissions(this, getString(R.string.rationale_camera),
-                    RC_REQUEST_CAMERA, rccPerm);
+                    RC_REQUEST_CAMERA, cameraPermission);
         } else {
             startBarCodeScanner();
         }
