@@ -639,14 +639,14 @@ public class FormActivity extends BaseActivity implements FormContract.FormView 
         spinner.setAdapter(adapter);
     }
 
-    private void setOnClick(final int finalI, Spinner spinner) {
+    private void setOnClick(final int spinnerPosition, Spinner spinner) {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int option, long id) {
-                // finalI is the dropdown's index in spinnerList, which matches the loop index used
-                // on submit.
-                selectedHashmap.put(finalI, option);
+                // spinnerPosition is the dropdown's index in spinnerList, which matches the loop index
+                // used on submit.
+                selectedHashmap.put(spinnerPosition, option);
             }
 
             @Override

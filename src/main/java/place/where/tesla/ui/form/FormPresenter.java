@@ -38,11 +38,11 @@ public class FormPresenter implements FormContract.Presenter {
 
 
     @Override
-    public void getFormApi(long formId, int formType) {
+    public void getFormApi(long buildId, int sapStatus) {
         formView.showLoadingDialog(R.string.loading);
         // Sends both the current user's id and token. Every callback below hides the loading
         // dialog before acting, so no path leaves it showing.
-        mTeslaRepository.getFormApi(formId, formType, mTeslaRepository.getCurrentUser().getId(), mTeslaRepository.getCurrentUser().getToken(), new TeslaRemoteDataInterface.JsonArrayApiCallback() {
+        mTeslaRepository.getFormApi(buildId, sapStatus, mTeslaRepository.getCurrentUser().getId(), mTeslaRepository.getCurrentUser().getToken(), new TeslaRemoteDataInterface.JsonArrayApiCallback() {
             @Override
             public void onResponse(JSONArray response) {
                 formView.hideLoadingDialog();
@@ -73,10 +73,10 @@ public class FormPresenter implements FormContract.Presenter {
     }
 
     @Override
-    public void submitFormApi(long formId, JSONArray postBody) {
+    public void submitFormApi(long buildId, JSONArray postBody) {
         formView.showLoadingDialog(R.string.loading);
         // Unlike getFormApi, only the token is sent, not the user id.
-        mTeslaRepository.submitFormApi(formId, postBody, mTeslaRepository.getCurrentUser().getToken(), new TeslaRemoteDataInterface.ApiCallback() {
+        mTeslaRepository.submitFormApi(buildId, postBody, mTeslaRepository.getCurrentUser().getToken(), new TeslaRemoteDataInterface.ApiCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 formView.hideLoadingDialog();
