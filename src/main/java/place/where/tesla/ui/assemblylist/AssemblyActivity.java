@@ -131,11 +131,11 @@ public class AssemblyActivity extends BaseActivity implements AssemblyContract.V
             // The machine screen opens only when "result" is a non-empty array. The whole reply is
             // passed as a string for MachineActivity to read.
             if (jsonObject.has(JSONRESULT) && jsonObject.getJSONArray(JSONRESULT).length() > 0) {
-                Intent machineList = new Intent(this, MachineActivity.class);
-                machineList.putExtra("assemblyName", clickedAssemblyName);
-                machineList.putExtra("buildName", buildName);
-                machineList.putExtra("response", jsonObject.toString());
-                this.startActivity(machineList);
+                Intent intent = new Intent(this, MachineActivity.class);
+                intent.putExtra("assemblyName", clickedAssemblyName);
+                intent.putExtra("buildName", buildName);
+                intent.putExtra("response", jsonObject.toString());
+                this.startActivity(intent);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.mc_not_found), Toast.LENGTH_SHORT).show();
             }
