@@ -98,8 +98,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 // Editing is only offered once a value exists. Empty rows are filled by tapping
                 // the value text instead.
                 if (machineSettingData.getInputValue() != null) {
-                    String getValueEditTv = machineSettingData.getInputValue();
-                    openAlertDialog(machineSettingData, timerTv, valueItemTv, groupPosition, childPosition, getValueEditTv);
+                    String enteredValue = machineSettingData.getInputValue();
+                    openAlertDialog(machineSettingData, timerTv, valueItemTv, groupPosition, childPosition, enteredValue);
                 }
             }
         });
@@ -207,11 +207,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
 
-    private void saveRowHandling(MachineSettingData machineSettingData, String getValueEditTv, TextView timerTv, TextView valueTv, int groupPosition, int childPosition) {
+    private void saveRowHandling(MachineSettingData machineSettingData, String enteredValue, TextView timerTv, TextView valueTv, int groupPosition, int childPosition) {
         // Input is trimmed by the dialog, so whitespace-only input counts as empty and only shows
         // a toast; the row is left unchanged.
-        if (!getValueEditTv.isEmpty()) {
-            machineSettingData.setInputValue(getValueEditTv);
+        if (!enteredValue.isEmpty()) {
+            machineSettingData.setInputValue(enteredValue);
             machineSettingData.setCreatedBy(1);
             Calendar calendar = Calendar.getInstance();
             // The same instant feeds both the stored millisecond timestamp and the display string.
@@ -225,7 +225,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             machineSettingData.setTimeStamp(calendarTime);
             timerTv.setVisibility(View.VISIBLE);
             timerTv.setText(time);
-            valueTv.setText(getValueEditTv);
+            valueTv.setText(enteredValue);
             // The row's texts are updated here directly, so the callback is not expected to refresh
             // the list.
             mCallback.onRowSubmit(machineSettingData, groupPosition, childPosition);
@@ -256,8 +256,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string.save_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                String getValueEditTv = edittext.getText().toString().trim();
-                saveRowHandling(machineSettingData, getValueEditTv, timerTv, valueTv, groupPosition, childPosition);
+                String enteredValue = edittext.getText().toString().trim();
+                saveRowHandling(machineSettingData, enteredValue, timerTv, valueTv, groupPosition, childPosition);
 
             }
         });

@@ -171,10 +171,10 @@ public class MachineSettingsActivity extends BaseActivity implements ExpandableL
     }
 
     private void prepareListData() {
-        String mcParam = getIntent().getExtras().getString("response", null);
+        String response = getIntent().getExtras().getString("response", null);
         try {
-            if (mcParam != null) {
-                jsonResponse = new JSONObject(mcParam);
+            if (response != null) {
+                jsonResponse = new JSONObject(response);
                 if (jsonResponse.has("result")) {
                     JSONObject jsonObject = jsonResponse.getJSONObject("result");
                     if (jsonObject.has("machine_params")) {
@@ -217,10 +217,10 @@ public class MachineSettingsActivity extends BaseActivity implements ExpandableL
     }
 
     private void savedDataHandling(JSONObject jsonObject, String key, int i) throws JSONException {
-        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+        JSONObject savedData = jsonObject.getJSONObject("data");
 
-        if (jsonObject1.has(key)) {
-            JSONArray data = jsonObject1.getJSONArray(key);
+        if (savedData.has(key)) {
+            JSONArray data = savedData.getJSONArray(key);
             List<MachineSettingData> machineSettingDatas = new ArrayList<MachineSettingData>();
 
             for (int j = 0; j < data.length(); j++) {
@@ -264,9 +264,9 @@ public class MachineSettingsActivity extends BaseActivity implements ExpandableL
     }
 
     private void setTimeStamp(MachineSettingData machineSettingData, JSONObject itemData) throws JSONException {
-        long getTimeStamp = itemData.getLong(TIMESTAMP);
-        machineSettingData.setTimeStamp(getTimeStamp);
-        String time = setTime(getTimeStamp, null);
+        long timeStamp = itemData.getLong(TIMESTAMP);
+        machineSettingData.setTimeStamp(timeStamp);
+        String time = setTime(timeStamp, null);
         machineSettingData.setTimeString(time);
     }
 
@@ -306,19 +306,19 @@ public class MachineSettingsActivity extends BaseActivity implements ExpandableL
     }
 
     @Override
-    public String setTime(long getTimeStamp, Date getDate) {
+    public String setTime(long timeInMillis, Date date) {
         Calendar calendar = Calendar.getInstance();
-        if (getDate != null) {
-            calendar.setTime(getDate);
+        if (date != null) {
+            calendar.setTime(date);
         } else {
-            calendar.setTimeInMillis(getTimeStamp);
+            calendar.setTimeInMillis(timeInMillis);
         }
         // Calendar.HOUR is 0 to 11. Midnight and noon read 0 and are shown as 12, e.g. 13:05
         // becomes "01:05" with the pm text.
         int hour = calendar.get(Calendar.HOUR);
-        String finalDay = (hour < 10) ? "0" + hour : String.valueOf(hour);
+        String finalHour = (hour < 10) ? "0" + hour : String.valueOf(hour);
         if (hour == 0) {
-            finalDay = String.valueOf(12);
+            finalHour = String.valueOf(12);
         }
         int minutes = calendar.get(Calendar.MINUTE);
         String finalMinutes = (minutes < 10) ? "0" + minutes : String.valueOf(minutes);
@@ -329,7 +329,7 @@ public class MachineSettingsActivity extends BaseActivity implements ExpandableL
             AM_PM = getResources().getString(R.string.pm_text);
         }
 
-        String endTime = finalDay + ":" + finalMinutes + " " + AM_PM;
+        String endTime = finalHour + ":" + finalMinutes + " " + AM_PM;
         return endTime;
     }
 
