@@ -15,10 +15,10 @@ public class MachinePresenter implements MachineContract.Presenter {
     private final TeslaRepository mTeslaRepository;
     private final MachineContract.View mcView;
 
-    public MachinePresenter(TeslaRepository teslaRepository, MachineContract.View mListenerView) {
+    public MachinePresenter(TeslaRepository teslaRepository, MachineContract.View machineView) {
         mTeslaRepository = Preconditions.checkNotNull(teslaRepository);
-        mcView = Preconditions.checkNotNull(mListenerView);
-        mListenerView.setPresenter(this);
+        mcView = Preconditions.checkNotNull(machineView);
+        machineView.setPresenter(this);
     }
 
 
@@ -30,8 +30,8 @@ public class MachinePresenter implements MachineContract.Presenter {
     @Override
     public void getMachineSettings(long machineId) {
         mcView.showLoadingDialog();
-        String header = mTeslaRepository.getCurrentUser().getToken();
-        mTeslaRepository.getMachineSettings(machineId, header, new TeslaRemoteDataInterface.ApiCallback() {
+        String token = mTeslaRepository.getCurrentUser().getToken();
+        mTeslaRepository.getMachineSettings(machineId, token, new TeslaRemoteDataInterface.ApiCallback() {
             @Override
             public void authHandling(String errorMessage) {
                 mcView.hideLoadingDialog();
