@@ -15,9 +15,9 @@ public class SapNotePresenter implements SapNoteContract.Presenter {
     private TeslaRepository mTeslaRepository;
     private SapNoteContract.SapNoteView sapNoteView;
 
-    public SapNotePresenter(TeslaRepository mTeslaRepository, SapNoteContract.SapNoteView taskLoginView) {
+    public SapNotePresenter(TeslaRepository mTeslaRepository, SapNoteContract.SapNoteView sapNoteView) {
         this.mTeslaRepository = mTeslaRepository;
-        sapNoteView = taskLoginView;
+        this.sapNoteView = sapNoteView;
         this.sapNoteView.setPresenter(this);
     }
 
