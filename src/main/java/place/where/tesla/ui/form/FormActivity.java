@@ -95,7 +95,7 @@ public class FormActivity extends BaseActivity implements FormContract.FormView 
         teslaRepository = Injection.provideTasksRepository(this);
         sessionId = teslaRepository.getCurrentSession().getId();
         // The extra key is the literal "buildId", not BUILD_ID. It falls back to 0 when absent.
-        buildId = getIntent().getLongExtra("build" + "Id", 0);
+        buildId = getIntent().getLongExtra("buildId", 0);
         isSapCall = getIntent().getBooleanExtra(IS_SAP_RETURN, false);
         sapStatusHandling();
         // The presenter is not stored here. mPresenter is only assigned in setPresenter, so that

@@ -195,7 +195,7 @@ public class MachineSettingsActivity extends BaseActivity implements ExpandableL
      * a "data" object. An empty one gives every header a placeholder row.
      */
     private void setMachineParam(JSONObject jsonObject) throws JSONException {
-        JSONObject object = new JSONObject(String.valueOf(jsonObject.getString("machine_params")));
+        JSONObject object = new JSONObject(jsonObject.getString("machine_params"));
         Iterator<String> data = object.keys();
         listDataHeader = new ArrayList<String>();
         listDataChild = new HashMap<String, List<MachineSettingData>>();
@@ -227,7 +227,7 @@ public class MachineSettingsActivity extends BaseActivity implements ExpandableL
                 MachineSettingData machineSettingData = new MachineSettingData();
                 // Each entry is read as a string and parsed again as an object. Every row built
                 // here is marked as coming from the server.
-                JSONObject itemData = new JSONObject(String.valueOf(data.getString(j)));
+                JSONObject itemData = new JSONObject(data.getString(j));
                 machineSettingData.setDataFromServer(true);
 
                 if (itemData.has(VALUE_DATA)) {
