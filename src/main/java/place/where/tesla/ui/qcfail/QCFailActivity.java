@@ -63,7 +63,7 @@ public class QCFailActivity extends BaseActivity implements QCFailContract.QCFai
     public static final String FORMAT = "yyyyMMdd_HHmmss";
     private static final String TAG = "QCFailActivity";
 
-    private static final int ACTION_TAKE_PHOTO = 0x14d;
+    private static final int ACTION_TAKE_PHOTO = 333;
     private static final String EXCEPTION = "Exception";
     private static final int REQUEST_CODE_CAMERA_PICTURE_PERM = 222;
     private static final int REQUEST_CODE_CAMERA_VIDEO_PERM = 333;
